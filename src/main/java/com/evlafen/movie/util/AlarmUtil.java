@@ -41,7 +41,7 @@ public class AlarmUtil {
 					i2.putExtra("NOTIFICATION_FROM", "");
 					i2.putExtra("PACKET_ID", "");
 					
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i2, 0);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i2, PendingIntent.FLAG_IMMUTABLE);
 					
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(System.currentTimeMillis());
@@ -61,7 +61,7 @@ public class AlarmUtil {
 		
 		i2.putExtra("music", false);
 		
-		PendingIntent penIn = PendingIntent.getBroadcast(context, 0, i2, 0);
+		PendingIntent penIn = PendingIntent.getBroadcast(context, 0, i2, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(penIn);

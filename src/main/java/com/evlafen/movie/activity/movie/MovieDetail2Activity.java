@@ -993,8 +993,10 @@ public class MovieDetail2Activity extends BaseMenuActivity implements OnClickLis
 				footerPullLabel += movieList.get(curPos + 1).getMovieName();
 			}
 			scroll_view.setMode(Mode.BOTH);
-			scroll_view.setPullHeaderAndFooterLabel(headerPullLabel, footerPullLabel, Mode.BOTH);
-			scroll_view.setReleaseHeaderAndFooterLabel(headerPullLabel, footerPullLabel, Mode.BOTH);
+			scroll_view.getLoadingLayoutProxy(true, false).setPullLabel(headerPullLabel);
+			scroll_view.getLoadingLayoutProxy(false, true).setPullLabel(footerPullLabel);
+			scroll_view.getLoadingLayoutProxy(true, false).setReleaseLabel(headerPullLabel);
+			scroll_view.getLoadingLayoutProxy(false, true).setReleaseLabel(footerPullLabel);
 			// movieStatus follows the movie at curPos, so the purchase gate and trace branches
 			// switch with the current movie.
 			movieStatus = movieList.get(curPos).getMovieStatus();

@@ -1091,11 +1091,10 @@ public class MovieDetailActivity extends BaseMenuActivity implements
 				}
 			}
 			scroll_view.setMode(PullToRefreshBase.Mode.BOTH);
-			scroll_view
-					.setPullHeaderAndFooterLabel(headerPullLabel,
-							footerPullLabel, PullToRefreshBase.Mode.BOTH);
-			scroll_view.setReleaseHeaderAndFooterLabel(headerPullLabel,
-					footerPullLabel, PullToRefreshBase.Mode.BOTH);
+			scroll_view.getLoadingLayoutProxy(true, false).setPullLabel(headerPullLabel);
+			scroll_view.getLoadingLayoutProxy(false, true).setPullLabel(footerPullLabel);
+			scroll_view.getLoadingLayoutProxy(true, false).setReleaseLabel(headerPullLabel);
+			scroll_view.getLoadingLayoutProxy(false, true).setReleaseLabel(footerPullLabel);
 
 			// movieStatus follows the movie now at curPos. This runs only when there are at least
 			// two movies.

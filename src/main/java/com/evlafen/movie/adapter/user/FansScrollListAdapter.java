@@ -8,113 +8,42 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import com.evlafen.movie.R;
+import com.evlafen.movie.activity.load.ScrollListAdapter;
 import com.evlafen.movie.activity.load.ScrollListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Expandable list of fan groups whose group row can float as a pinned header in ScrollListView.
- * Each group's click status is kept here by group position.
+ * Expandable list of fan groups whose group row can float as a pinned header in ScrollListView
+ * (header and click status handled by ScrollListAdapter); child rows show the user's avatar.
  */
-public class FansScrollListAdapter extends SimpleExpandableListAdapter
-		implements ScrollListView.ScrollHeaderAdapter {
+public class FansScrollListAdapter extends ScrollListAdapter {
 
 	private List<? extends List<? extends Map<String, ?>>> childData;
 
 	private DisplayImageOptions options;
 
-	private Context context;
-
 	private ImageLoader imageLoader;
-
-	private ScrollListView listView;
-
-	/**
-	 * Keyed by group position. A group that was never set reads as status 0.
-	 */
-	private HashMap<Integer, Integer> groupStatusMap = new HashMap<Integer, Integer>();
 
 	public FansScrollListAdapter(ImageLoader imageLoader, Context context,
 			ScrollListView listView, List<? extends Map<String, ?>> groupData,
 			int expandedGroupLayout, String[] groupFrom, int[] groupTo,
 			List<? extends List<? extends Map<String, ?>>> childData,
 			int childLayout, String[] childFrom, int[] childTo) {
-		super(context, groupData, expandedGroupLayout, groupFrom, groupTo,
+		super(context, listView, groupData, expandedGroupLayout, groupFrom, groupTo,
 				childData, childLayout, childFrom, childTo);
 		this.imageLoader = imageLoader;
-		this.context = context;
-		this.listView = listView;
 		this.childData = childData;
 
 		this.options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.avatar_bg).cacheInMemory()
 				.cacheOnDisc().build();
-	}
-
-	@Override
-	public int getQQHeaderState(int groupPosition, int childPosition) {
-		// Returns 2 on the group's last child, 0 for the group row itself (childPosition -1) while
-		// collapsed, else 1. With 3 children, childPosition 2 gives 2. An empty group gives
-		// childCount - 1 = -1, so its group row returns 2 before the collapsed test.
-		final int childCount = getChildrenCount(groupPosition);
-		if (childPosition == childCount - 1) {
-			return 2;
-		} else if (childPosition == -1
-				&& !listView.isGroupExpanded(groupPosition)) {
-			return 0;
-		} else {
-			return 1;
-		}
-
-	}
-
-	@Override
-	public void configureQQHeader(View header, int groupPosition,
-			int childPosition, int alpha) {
-		// The header text is the group map's value under key "g", so group maps must hold String
-		// values.
-		@SuppressWarnings("unchecked")
-		Map<String, String> groupData = (Map<String, String>) this
-				.getGroup(groupPosition);
-		((TextView) header.findViewById(R.id.groupto)).setText(groupData
-				.get("g"));
-	}
-
-	@Override
-	public void setGroupClickStatus(int groupPosition, int status) {
-		this.groupStatusMap.put(groupPosition, status);
-	}
-
-	@Override
-	public int getGroupClickStatus(int groupPosition) {
-		if (this.groupStatusMap.containsKey(groupPosition)) {
-			return this.groupStatusMap.get(groupPosition);
-		} else {
-			return 0;
-		}
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup parent) {
-		// Inflates system_city_group only when nothing is recycled. The superclass then binds
-		// groupFrom into whichever view it is handed.
-		convertView = super.getGroupView(
-				groupPosition,
-				isExpanded,
-				convertView == null ? LayoutInflater.from(context).inflate(
-						R.layout.system_city_group, null) : convertView,
-				parent);
-
-		return convertView;
 	}
 
 	@Override

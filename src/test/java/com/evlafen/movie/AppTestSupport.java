@@ -1,0 +1,70 @@
+package com.evlafen.movie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlafen.movie.server.MovieServer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: the stub server reached through the JVM's proxy setting, and waiting for the app's
+ * background requests while the main looper runs.
+ */
+public final class AppTestSupport {
+	private static MovieServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the stub server once for the JVM and points the HTTP proxy setting at it. */
+	public static synchronized MovieServer server() {
+		if (server == null) {
+			server = MovieServer.startAsProxy();
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (background requests call back on it). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts of the visible TextViews under a view, in layout order. */
+	public static void collectTexts(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Baidu Map SDK 1.x (com.baidu.mapapi, not available here; a map renderer and a route
+ * service are not rebuilt): the answer to a driving search: its start, end and plans.
+ */
+package com.baidu.mapapi;
+
+import java.util.List;
+
+public class MKDrivingRouteResult {
+	private final MKPlanNode start;
+	private final MKPlanNode end;
+	private final List<MKRoutePlan> plans;
+
+	MKDrivingRouteResult(MKPlanNode start, MKPlanNode end, List<MKRoutePlan> plans) {
+		this.start = start;
+		this.end = end;
+		this.plans = plans;
+	}
+
+	public MKPlanNode getStart() {
+		return start;
+	}
+
+	public MKPlanNode getEnd() {
+		return end;
+	}
+
+	public MKRoutePlan getPlan(int index) {
+		return plans.get(index);
+	}
+}

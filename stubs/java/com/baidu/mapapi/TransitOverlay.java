@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the Baidu Map SDK 1.x (com.baidu.mapapi, not available here; a map renderer and a route
+ * service are not rebuilt): draws one transit plan: a line from the start through each line's stops to the
+ * end, with a marker at each (the stops carry their names as titles).
+ */
+package com.baidu.mapapi;
+
+import android.app.Activity;
+import android.graphics.Canvas;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TransitOverlay extends ItemizedOverlay<OverlayItem> {
+	private final List<OverlayItem> items = new ArrayList<OverlayItem>();
+
+	public TransitOverlay(Activity activity, MapView mapView) {
+		super(RouteOverlay.marker());
+	}
+
+	public void setData(MKTransitRoutePlan plan) {
+		items.clear();
+		items.add(new OverlayItem(plan.start, "", ""));
+		for (int i = 0; i < plan.getNumLines(); i++) {
+			MKLine line = plan.getLine(i);
+			items.add(new OverlayItem(line.getGetOnStop().pt, line.getGetOnStop().name, line.getTitle()));
+			items.add(new OverlayItem(line.getGetOffStop().pt, line.getGetOffStop().name, line.getTitle()));
+		}
+		items.add(new OverlayItem(plan.end, "", ""));
+		populate();
+	}
+
+	@Override
+	protected OverlayItem createItem(int i) {
+		return items.get(i);
+	}
+
+	@Override
+	public int size() {
+		return items.size();
+	}
+
+	@Override
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		RouteOverlay.drawPath(canvas, mapView, items);
+		super.draw(canvas, mapView, shadow);
+	}
+}
