@@ -22,11 +22,12 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the stub server once for the JVM and points the HTTP proxy setting at it. */
+	/** Starts a stub server with fresh seed data (stopping the last one) and points the HTTP proxy setting at it. */
 	public static synchronized MovieServer server() {
-		if (server == null) {
-			server = MovieServer.startAsProxy();
+		if (server != null) {
+			server.stop();
 		}
+		server = MovieServer.startAsProxy();
 		return server;
 	}
 
