@@ -2,15 +2,19 @@ package com.evlafen.movie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evlafen.movie.activity.user.LoginActivity;
 import com.evlafen.movie.server.MovieServer;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /**
  * Test helpers: the stub server reached through the JVM's proxy setting, and waiting for the app's
@@ -48,6 +52,15 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Logs in through the login screen as a user does (seed users' password is 123456). */
+	public static void login(String userName) {
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.phonemail_et)).setText(userName);
+		((android.widget.EditText) login.findViewById(R.id.password_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitUntil(login::isFinishing);
 	}
 
 	/** The texts of the visible TextViews under a view, in layout order. */
