@@ -674,7 +674,7 @@ class Store {
 			if (!bound(u.optString(field))) {
 				throw new Fail("00000", "未绑定该账号");
 			}
-			u.put(field, "tengxunUid".equals(field) ? "0" : "");
+			u.put(field, "");
 			p.msg = "解除绑定成功";
 			return new JSONObject(u, USER);
 		});
@@ -840,7 +840,7 @@ class Store {
 		JSONObject u = new JSONObject().put("userId", ++nextId).put("userName", email).put("password", p.s("password"))
 				.put("nickName", p.s("nickName")).put("gender", gender(p)).put("userType", "1").put("signature", "")
 				.put("avatar", "").put("imageUrl", "").put("location", p.s("cityName", p.s("location", ""))).put("weiboUid", "")
-				.put("tengxunUid", "0").put("doubanUid", "").put("taobaoUid", "").put("renrenUid", "");
+				.put("tengxunUid", "").put("doubanUid", "").put("taobaoUid", "").put("renrenUid", "");
 		users.add(u);
 		locate(u, p);
 		return u;

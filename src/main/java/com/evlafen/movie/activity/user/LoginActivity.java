@@ -96,6 +96,8 @@ public class LoginActivity extends BaseMenuActivity{
 				loginPopMenu.setOnPopmenuItemClickListener(new LoginPopMenu.OnPopmenuItemClickListener() {
 					@Override
 					public void onPopmenuItemClick(int position) {
+						// 下拉列表删除记录后按位置重新读取
+						try { loginList = new UserDao(context).getAllUser(); } catch (Exception e) {}
 						JSONObject jsonObject = loginList.optJSONObject(position);
 						String username = jsonObject.optString("userName", "");
 						phonemail_et.setText(username);
