@@ -218,16 +218,17 @@ public class HotCityActivity extends BaseMenuActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				// The last row is the appended "更多城市..." entry. It opens the full list with the
-				// same whichHome and does not finish this screen.
-				if (hotCityJarr.length() == position + 1) {
+				// The last row of the hot list is the appended "更多城市..." entry. It opens the full
+				// list with the same whichHome and does not finish this screen. Rows index the
+				// adapter's data, which is the search result while a key is typed.
+				if (cityAdapter.getData() == hotCityJarr && hotCityJarr.length() == position + 1) {
 					Intent intent = new Intent(context, CommonCityActivity.class);
 					intent.putExtra("commonCityJarr", commonCityJarr.toString());
 					intent.putExtra("whichHome", WHICHHOME);
 					startActivity(intent);
 				} else {
 					CommonManager.getInstance().saveCity(context,
-							hotCityJarr.optJSONObject(position).optString("cityName"));
+							cityAdapter.getData().optJSONObject(position).optString("cityName"));
 					launchActivity();
 				}
 			}
