@@ -248,12 +248,12 @@ public class MovieManager {
 			intent.putExtra("movieStatus", movieStatus);
 			intent.putExtra("movieId", movieId);
 			intent.putExtra("position", curPos);
-			// Here "movieList" carries the JSON text of one array. The other overloads put an
-			// ArrayList<MovieVO> under the same key.
+			// "movieList" carries the found movie's array as an ArrayList<MovieVO>, as
+			// MovieDetailActivity reads it.
 			if(HIT_MOVIE.equals(movieStatus)){
-				intent.putExtra("movieList", hitMovies.toString());
+				intent.putExtra("movieList", JSONArrayUtil.swicthMovieArrayToObjects(hitMovies, HIT_MOVIE));
 			}else{
-				intent.putExtra("movieList", laterMovies.toString());
+				intent.putExtra("movieList", JSONArrayUtil.swicthMovieArrayToObjects(laterMovies, LATER_MOVIE));
 			}
 			context.startActivity(intent);
 		}catch(JSONException e){

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -20,16 +21,19 @@ import android.widget.TextView;
 import com.evlafen.movie.R;
 import com.evlafen.movie.activity.base.BaseMenuActivity;
 import com.evlafen.movie.activity.cinema.CinemaDetailActivity;
+import com.evlafen.movie.manager.CommonManager;
 import com.evlafen.movie.manager.MovieManager;
 import com.evlafen.movie.manager.UserManager;
 import com.evlafen.movie.util.FunctionUtil;
 import com.evlafen.movie.util.NetworkHelper;
 import com.evlafen.movie.util.UrlUtil;
 import com.evlafen.movie.vo.ParameterVO;
+import com.evlafen.movie.widget.HotTagLayout;
 import com.galhttprequest.GalHttpRequest;
 import com.galhttprequest.GalHttpRequest.GalHttpLoadCallBack;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,8 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 搜索（电影、影院、用户）: the kind's recommendations on open, the keyword's results after a
- * search; a row opens that movie, cinema or user.
+ * 搜索（电影、影院、用户）: the kind's recommendations on open, their names also as hot tags that
+ * search themselves, the keyword's results after a search; a row opens that movie, cinema or user.
+ * Asked in the chosen city.
  */
 public class SearchActivity extends BaseMenuActivity {
 
@@ -57,6 +62,7 @@ public class SearchActivity extends BaseMenuActivity {
 	private TextView[] kind_tvs;
 	private TextView tips_tv;
 	private ListView listview;
+	private HotTagLayout hot_tag_layout;
 
 	/** 当前选中的类别 */
 	private int kind = KIND_MOVIE;
@@ -81,6 +87,7 @@ public class SearchActivity extends BaseMenuActivity {
 				(TextView) findViewById(R.id.user_tv) };
 		tips_tv = (TextView) findViewById(R.id.tips_tv);
 		listview = (ListView) findViewById(R.id.listview);
+		hot_tag_layout = (HotTagLayout) findViewById(R.id.hot_tag_layout);
 	}
 
 	@Override
@@ -122,6 +129,13 @@ public class SearchActivity extends BaseMenuActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				openRecord(records.optJSONObject(position));
+			}
+		});
+		// 热门标签：搜索标签的名称
+		hot_tag_layout.setOnItemClickListener(new HotTagLayout.OnItemClickListener() {
+			public void onItemClick(ViewGroup parent, View v, int position) {
+				keyword_et.setText(hot_tag_layout.getTagArray().optJSONObject(position).optString("tagName"));
+				search();
 			}
 		});
 	}
@@ -177,6 +191,7 @@ public class SearchActivity extends BaseMenuActivity {
 		}
 		params.add(new ParameterVO("pageIndex", 0));
 		params.add(new ParameterVO("pageSize", 20));
+		params.add(new ParameterVO("cityName", CommonManager.getInstance().getCity(context)));
 		GalHttpRequest request = GalHttpRequest.requestWithURLSign(context, url, params);
 		request.setCacheEnable(false);
 		final ProgressDialog progressDialog = FunctionUtil.getLoadDataDialog(context);
@@ -201,6 +216,7 @@ public class SearchActivity extends BaseMenuActivity {
 		records = array;
 		listKind = k;
 		ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		JSONArray tags = new JSONArray();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.optJSONObject(i);
 			Map<String, String> row = new HashMap<String, String>();
@@ -215,7 +231,13 @@ public class SearchActivity extends BaseMenuActivity {
 				row.put("sub", obj.optString("location"));
 			}
 			rows.add(row);
+			// 前7条推荐作为热门标签
+			if (keyword == null && i < 7) {
+				tags.put(new JSONObject(Collections.singletonMap("tagName", row.get("title"))));
+			}
 		}
+		hot_tag_layout.setTagArray(tags);
+		hot_tag_layout.setVisibility(keyword == null ? View.VISIBLE : View.GONE);
 		listview.setAdapter(new SimpleAdapter(context, rows,
 				android.R.layout.simple_list_item_2, new String[] { "title", "sub" },
 				new int[] { android.R.id.text1, android.R.id.text2 }));
