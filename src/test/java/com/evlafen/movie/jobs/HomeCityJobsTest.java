@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -34,14 +34,14 @@ import com.evlafen.movie.activity.common.HomeActivity;
 import com.evlafen.movie.activity.movie.MovieDetailActivity;
 import com.evlafen.movie.manager.MovieManager;
 import com.evlafen.movie.vo.MovieVO;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +96,7 @@ public class HomeCityJobsTest {
 		home.findViewById(R.id.current_city_tv).performClick();
 		assertEquals("城市", text(home, R.id.title_tv));
 		ExpandableListView cities = cityList(home);
-		assertEquals("热门城市", ((java.util.Map<?, ?>) cities.getExpandableListAdapter().getGroup(1)).get("g"));
+		assertEquals("热门城市", ((Map<?, ?>) cities.getExpandableListAdapter().getGroup(1)).get("g"));
 		clickChild(cities, 1, 1);
 		assertEquals("上海", text(home, R.id.current_city_tv));
 		assertEquals(View.GONE, home.findViewById(R.id.city_layout).getVisibility());
@@ -121,12 +121,20 @@ public class HomeCityJobsTest {
 
 	@Test
 	public void job04_hotCities() {
+		// the located city is picked
+		Activity located = hotCity();
+		AppTestSupport.waitUntil(() -> "2".equals(located.findViewById(R.id.gpsLocationCity_tv).getTag()));
+		assertEquals("北京", text(located, R.id.gpsLocationCity_tv));
+		located.findViewById(R.id.gpsLocationCity_tv).performClick();
+		assertEquals("北京", prefs("commoninfo").getString("cityName", ""));
+		assertTrue(located.isFinishing());
+		// a hot city after refreshing the list and searching by spell code
 		Activity hot = hotCity();
 		ListView list = (ListView) hot.findViewById(R.id.hotCityList);
+		ListAdapter before = list.getAdapter();
+		hot.findViewById(R.id.right_ib).performClick();
+		AppTestSupport.waitUntil(() -> list.getAdapter() != before);
 		assertEquals(Arrays.asList("北京", "上海", "广州", "深圳", "更多城市..."), cityNames(list.getAdapter()));
-		AppTestSupport.waitUntil(() -> "2".equals(hot.findViewById(R.id.gpsLocationCity_tv).getTag()));
-		assertEquals("北京", text(hot, R.id.gpsLocationCity_tv));
-		// search by spell code, then pick the second match
 		((TextView) hot.findViewById(R.id.search_et)).setText("sh");
 		assertEquals(Arrays.asList("上海", "深圳"), cityNames(list.getAdapter()));
 		list.performItemClick(null, 1, 1);
@@ -147,6 +155,11 @@ public class HomeCityJobsTest {
 		assertTrue(common instanceof CommonCityActivity);
 		ListView all = (ListView) common.findViewById(R.id.hotCityList);
 		assertEquals(6, all.getAdapter().getCount());
+		// the letter bar flashes the letter touched
+		ViewGroup letters = (ViewGroup) common.findViewById(R.id.abc);
+		tap(letters, letters.getChildAt(6).getTop() + 1);
+		assertEquals("G", text(common, R.id.msg));
+		assertEquals(View.VISIBLE, common.findViewById(R.id.msg).getVisibility());
 		((TextView) common.findViewById(R.id.search_et)).setText("cheng");
 		assertEquals(Arrays.asList("成都"), cityNames(all.getAdapter()));
 		all.performItemClick(null, 0, 0);
@@ -315,7 +328,7 @@ public class HomeCityJobsTest {
 	private static List<String> cityNames(ListAdapter adapter) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			names.add(((org.json.JSONObject) adapter.getItem(i)).optString("cityName"));
+			names.add(((JSONObject) adapter.getItem(i)).optString("cityName"));
 		}
 		return names;
 	}
@@ -335,6 +348,13 @@ public class HomeCityJobsTest {
 	private static void clickChild(ExpandableListView list, int group, int child) {
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		list.performItemClick(null, flat, 0);
+	}
+
+	private static void tap(View view, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Drags a pull-to-refresh view down (dir 1) or up (dir -1) far enough to release a refresh. */

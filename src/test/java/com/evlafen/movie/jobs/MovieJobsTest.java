@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
 import android.view.ViewGroup;
@@ -49,6 +50,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,6 +104,10 @@ public class MovieJobsTest {
 		Activity detail = detail(0);
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) detail.findViewById(R.id.scroll_view);
 		ScrollView inner = scroll.getRefreshableView();
+		// the first movie has none before it
+		pull(scroll, 1);
+		AppTestSupport.waitUntil(() -> true);
+		assertEquals("星际归途", text(detail, R.id.title_tv));
 		inner.scrollTo(0, inner.getChildAt(0).getHeight());
 		pull(scroll, -1);
 		AppTestSupport.waitUntil(() -> "熊猫小队".equals(text(detail, R.id.title_tv)));
@@ -175,7 +183,7 @@ public class MovieJobsTest {
 	public void job19_stillsFullScreen() {
 		Activity pager = stills(detail(0), 1);
 		assertEquals("2/3", text(pager, R.id.count_tv));
-		((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
 		assertEquals("3/3", text(pager, R.id.count_tv));
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.bottom_layout).getVisibility());
 	}
@@ -321,6 +329,34 @@ public class MovieJobsTest {
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void movieDetailCacheLastsTheDay() {
+		MovieManager.getInstance().saveMovieDetail(app, 1, "{\"movieName\":\"缓存详情\",\"movieImages\":{}}");
+		assertEquals("缓存详情", text(detail(0), R.id.title_tv));
+		app.getSharedPreferences("movieinfo", Context.MODE_PRIVATE).edit()
+				.putLong("movieDetailSaveTime1", System.currentTimeMillis() - 24 * 60 * 60 * 1000).commit();
+		assertEquals("星际归途", text(detail(0), R.id.title_tv));
+	}
+
+	@Test
+	public void posterActionsNeedLoginAndABoundAccount() {
+		Activity detail = detail(0);
+		menu(detail, 5);
+		ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(100, login.requestCode);
+		// Tencent uid "0" counts as unbound: the sign-in stand-in opens and wants an account
+		AppTestSupport.login("ajie@example.com");
+		menu(detail, 2);
+		ShadowActivity.IntentForResult oauth = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(4, oauth.requestCode);
+		assertEquals("qweibo", oauth.intent.getStringExtra("type"));
+		Activity bind = Robolectric.buildActivity(OAuthWebViewActivity.class, oauth.intent).setup().get();
+		bind.findViewById(R.id.login_btn).performClick();
+		assertEquals("请输入腾讯微博账号", ShadowToast.getTextOfLatestToast());
+		assertTrue(!bind.isFinishing());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Keyword search in CommonMovieListActivity, started as the host would. */
@@ -340,7 +376,7 @@ public class MovieJobsTest {
 
 	@SuppressWarnings("unchecked")
 	private static String rowTitle(ListView rows, int i) {
-		return ((java.util.Map<String, String>) rows.getAdapter().getItem(i)).get("title");
+		return ((Map<String, String>) rows.getAdapter().getItem(i)).get("title");
 	}
 
 	/** Opens the movie at position of Home's now-showing grid, as the grid does. */
@@ -351,6 +387,9 @@ public class MovieJobsTest {
 		grid.performItemClick(null, position, position);
 		Activity detail = startNext(home);
 		AppTestSupport.waitUntil(() -> text(detail, R.id.title_tv).length() > 0 && text(detail, R.id.to_see_tag_tv).length() > 0);
+		// the page asks for its want-see users twice: let the second answer arrive too
+		long settled = System.currentTimeMillis() + 300;
+		AppTestSupport.waitUntil(() -> System.currentTimeMillis() > settled);
 		return detail;
 	}
 
@@ -373,8 +412,8 @@ public class MovieJobsTest {
 		list.performItemClick(null, item, item);
 	}
 
-	static java.util.List<String> texts(Activity a) {
-		java.util.List<String> texts = new java.util.ArrayList<String>();
+	static List<String> texts(Activity a) {
+		List<String> texts = new ArrayList<String>();
 		AppTestSupport.collectTexts(a.getWindow().getDecorView(), texts);
 		return texts;
 	}
