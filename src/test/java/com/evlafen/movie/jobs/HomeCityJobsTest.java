@@ -32,6 +32,7 @@ import com.evlafen.movie.activity.city.CommonCityActivity;
 import com.evlafen.movie.activity.city.HotCityActivity;
 import com.evlafen.movie.activity.common.HomeActivity;
 import com.evlafen.movie.activity.movie.MovieDetailActivity;
+import com.evlafen.movie.manager.CommonManager;
 import com.evlafen.movie.manager.MovieManager;
 import com.evlafen.movie.vo.MovieVO;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -69,7 +70,7 @@ public class HomeCityJobsTest {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		app = RuntimeEnvironment.getApplication();
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		// a GPS fix in Beijing; the geocoder has no answer, so the located city is the one located before
+		// a GPS fix in Beijing; the geocoder has no answer, so the located city is the one located before, else the chosen one
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.91);
 		fix.setLongitude(116.40);
@@ -87,7 +88,7 @@ public class HomeCityJobsTest {
 		AppTestSupport.waitUntil(() -> ((GlobalApplication) app).isRemind);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog == null || !dialog.isShowing());
-		assertEquals("北京", prefs("location").getString("location", "").replaceAll(".*\"locationCity\":\"([^\"]*)\".*", "$1"));
+		assertEquals("北京", CommonManager.getInstance().getLocationCity(app));
 	}
 
 	@Test
