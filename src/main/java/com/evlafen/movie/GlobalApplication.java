@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
+import com.evlafen.movie.dao.cinema.KangouCinemaTicketDao;
 import com.evlafen.movie.util.LocationTask2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -37,6 +38,19 @@ public class GlobalApplication extends Application {
 		mBMapMan = new BMapManager(this);
 		mBMapMan.init(bMapAppKey, new BMapGeneralListener());
 		startLocation();
+		loadKangouCinemas();
+	}
+
+	// 首次启动时把支持康购券的影院写入 t_temp_kangou
+	private void loadKangouCinemas() {
+		KangouCinemaTicketDao dao = new KangouCinemaTicketDao(this);
+		try {
+			if (dao.getCount() == 0) {
+				dao.saveTicket(getString(R.string.kangou));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 启动定位: the first result (fix or failure) ends isLocating; later fixes keep the stored

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Opens the app database "dlmovie.db" at schema version VERSION and creates its six tables on
+ * Opens the app database "dlmovie.db" at schema version VERSION and creates its seven tables on
  * first open.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -61,6 +61,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String createCinemaListCache = "create table if not exists t_cinema_cache(innderId Integer primary key autoincrement,cinemaList TEXT,fetchFlag varchar(50),time varchar(50))";
 		
 		db.execSQL(createCinemaListCache);
+		
+		// 支持康购券的影院 (KangouCinemaTicketDao); rows come from saveTicket(R.string.kangou)
+		String createKangouSql = "create table if not exists t_temp_kangou(innerId Integer primary key autoincrement,cityName TEXT,productTypeDesc TEXT,"
+				+ "cinemaId bigint,cinemaName TEXT,baseAddress varchar(200),detailAddress varchar(200),longitude double,latitude double)";
+		
+		db.execSQL(createKangouSql);
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -1,0 +1,287 @@
+package com.evlafen.movie.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.Overlay;
+import com.evlafen.movie.AppTestSupport;
+import com.evlafen.movie.R;
+import com.evlafen.movie.activity.cinema.CinemaDetailActivity;
+import com.evlafen.movie.activity.cinema.CinemaListNewActivity;
+import com.evlafen.movie.activity.common.CinemaActivity;
+import com.evlafen.movie.activity.common.HomeActivity;
+import com.evlafen.movie.activity.movie.MovieDetailActivity;
+import com.evlafen.movie.activity.user.UserHomePageActivity;
+import com.evlafen.movie.dao.cinema.CinemaCollectDao;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.evlafen.movie.vo.MovieVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 37-43: nearby cinemas and users (CinemaActivity), the cinemas showing a movie
+ * (CinemaListNewActivity) and finding a cinema by name through the search suggestions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CinemaJobsTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.server();
+		// 我在天安门附近: 三里屯店 3.9km, 国贸店 4.9km 在 5km 内; 海淀影剧院 不在
+		locate(39.9150, 116.4040);
+	}
+
+	/** The device's fix, heard by the location task the app started at launch. */
+	static void locate(double lat, double lng) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		AppTestSupport.collectTexts(v, out);
+		return out;
+	}
+
+	/** The texts of every row the list's adapter makes. */
+	static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			AppTestSupport.collectTexts(list.getAdapter().getView(i, null, list), out);
+		}
+		return out;
+	}
+
+	static void click(AdapterView<?> list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+	}
+
+	/** The cinema screen as the menu opens it, once its list is shown. */
+	private CinemaActivity openCinemas() {
+		CinemaActivity a = Robolectric.buildActivity(CinemaActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.listview);
+		AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return a;
+	}
+
+	private static <T extends Overlay> List<T> overlays(Activity a, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		for (Overlay o : ((MapView) a.findViewById(R.id.mapview)).getOverlays()) {
+			if (type.isInstance(o)) {
+				out.add(type.cast(o));
+			}
+		}
+		return out;
+	}
+
+	/** The titles of the titled map markers (cinemas; users' markers have none). */
+	static List<String> pins(Activity a) {
+		List<String> out = new ArrayList<String>();
+		for (ItemizedOverlay<?> o : overlays(a, ItemizedOverlay.class)) {
+			for (int i = 0; i < o.size(); i++) {
+				if (!o.getItem(i).getTitle().isEmpty()) {
+					out.add(o.getItem(i).getTitle());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** Picks an item of the drop-down menu just shown. */
+	static void pick(int pos) {
+		click((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_lv), pos);
+	}
+
+	/** Home -> the movie's detail -> "buy": the cinemas showing it today. */
+	static CinemaListNewActivity openCinemaList(String movieName) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.movie_grid_rgv)).getRefreshableView();
+		AppTestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		int pos = 0;
+		while (!movieName.equals(((MovieVO) grid.getAdapter().getItem(pos)).getMovieName())) {
+			pos++;
+		}
+		click(grid, pos);
+		MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.purchase_btn).performClick();
+		CinemaListNewActivity list = Robolectric.buildActivity(CinemaListNewActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView prices = list.findViewById(R.id.price_listview);
+		AppTestSupport.waitUntil(() -> prices.getAdapter() != null);
+		return list;
+	}
+
+	@Test
+	public void job37_nearbyCinemasOnMapAndPriceList() {
+		CinemaActivity a = openCinemas();
+		List<String> rows = rows((ListView) a.findViewById(R.id.listview));
+		assertEquals("星光影城(三里屯店)", rows.get(0));
+		assertTrue(rows.contains("3.9km") && rows.contains("星光影城(国贸店)") && rows.contains("4.9km"));
+		assertFalse(rows.contains("海淀影剧院"));
+		assertEquals("北京", ((TextView) a.findViewById(R.id.location_tv)).getText().toString());
+		// 地图: 两家影院的价格标注, 附近三位用户的头像标注
+		assertEquals(List.of("星光影城(三里屯店)", "星光影城(国贸店)"), pins(a));
+		assertEquals("35", overlays(a, ItemizedOverlay.class).get(0).getItem(0).getSnippet());
+		assertEquals(4, overlays(a, ItemizedOverlay.class).size());
+		assertTrue(a.getSharedPreferences("cinemainfo", 0).getString("nearCinemas北京", "").contains("星光影城(国贸店)"));
+	}
+
+	@Test
+	public void job38_relocateReloadsNearbyUsers() {
+		CinemaActivity a = openCinemas();
+		a.findViewById(R.id.user_btn).performClick();
+		ListView list = a.findViewById(R.id.listview);
+		assertEquals(3, list.getAdapter().getCount());
+		// 走到西单附近: 只有小雨和星光小编还在 5km 内
+		locate(39.9000, 116.3700);
+		a.findViewById(R.id.update_iv).performClick();
+		// 地图上换成两位用户; 列表在切回用户标签时更新
+		AppTestSupport.waitUntil(() -> overlays(a, ItemizedOverlay.class).size() == 3);
+		a.findViewById(R.id.cinema_btn).performClick();
+		a.findViewById(R.id.user_btn).performClick();
+		assertEquals(List.of("小雨", "北京", "星光小编", "北京"), rows(list));
+		assertTrue(a.getSharedPreferences("location", 0).getString("location", "").contains("\"latitude\":39.9}"));
+	}
+
+	@Test
+	public void job39_filterByFavouritesNearbyAndDistrict() throws Exception {
+		new CinemaCollectDao(RuntimeEnvironment.getApplication()).saveCinema(
+				new JSONObject().put("cinemaId", 102).put("cinemaName", "星光影城(国贸店)"), 0);
+		CinemaActivity a = openCinemas();
+		ListView areas = a.findViewById(R.id.area_lv);
+		assertEquals(List.of("我的收藏", "附近的影院", "朝阳区"), rows(areas));
+		ListView list = a.findViewById(R.id.listview);
+		click(areas, 0);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("星光影城(国贸店)", rows(list).get(0));
+		assertEquals(List.of("星光影城(国贸店)"), pins(a));
+		click(areas, 2);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, pins(a).size());
+	}
+
+	@Test
+	public void job40_nearbyUsersListedAndOpened() {
+		CinemaActivity a = openCinemas();
+		a.findViewById(R.id.user_btn).performClick();
+		ListView list = a.findViewById(R.id.listview);
+		assertEquals(List.of("星光小编", "北京", "小雨", "北京", "影迷阿杰", "北京"), rows(list));
+		click(list, 2);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		UserHomePageActivity home = Robolectric.buildActivity(UserHomePageActivity.class, i).setup().get();
+		AppTestSupport.waitUntil(() -> texts(home.getWindow().getDecorView()).contains("科幻片爱好者"));
+		assertTrue(texts(home.getWindow().getDecorView()).contains("影迷阿杰"));
+	}
+
+	@Test
+	public void job41_openCinemaFromMapPin() {
+		CinemaActivity a = openCinemas();
+		MapView map = a.findViewById(R.id.mapview);
+		ItemizedOverlay<?> prices = overlays(a, ItemizedOverlay.class).get(0);
+		assertTrue(prices.onTap(prices.getItem(1).getPoint(), map));
+		View pop = map.getChildAt(0);
+		assertEquals(View.VISIBLE, pop.getVisibility());
+		assertEquals("星光影城(国贸店)", ((TextView) pop.findViewById(R.id.title)).getText().toString());
+		pop.performClick();
+		CinemaDetailActivity d = Robolectric.buildActivity(CinemaDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("星光影城(国贸店)", ((TextView) d.findViewById(R.id.cinemaName_tv)).getText().toString());
+		AppTestSupport.waitUntil(() -> d.findViewById(R.id.gallery).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void job42_cinemasShowingAMovieByDayPriceAndDistrict() {
+		CinemaListNewActivity l = openCinemaList("长安夜雨");
+		assertEquals("长安夜雨 影讯", ((TextView) l.findViewById(R.id.title_tv)).getText().toString());
+		ListView prices = l.findViewById(R.id.price_listview);
+		assertEquals(List.of("星光影城(国贸店)", "国贸建国门外大街1号B1层", "4.9km", "通兑券", "￥", "35.0元起"),
+				rows(prices).subList(0, 6));
+		assertEquals(List.of("星光影城(国贸店)", "海淀影剧院"), pins(l));
+		// 按区域
+		l.findViewById(R.id.price_tv).performClick();
+		pick(1);
+		AdapterView<?> areas = l.findViewById(R.id.area_listview);
+		assertEquals(1, ((ViewFlipper) l.findViewById(R.id.view_flipper)).getDisplayedChild());
+		assertEquals(List.of("朝阳区", "星光影城(国贸店)", "海淀区", "海淀影剧院"), List.of(rows(areas).get(0),
+				rows(areas).get(1), rows(areas).get(7), rows(areas).get(8)));
+		// 后天只有国贸店放映
+		l.findViewById(R.id.day_tv).performClick();
+		pick(2);
+		AppTestSupport.waitUntil(() -> prices.getAdapter().getCount() == 1);
+		assertEquals("后天", ((TextView) l.findViewById(R.id.day_tv2)).getText().toString());
+		assertEquals(List.of("星光影城(国贸店)"), pins(l));
+		assertEquals(List.of("朝阳区", "星光影城(国贸店)"), rows(areas).subList(0, 2));
+		assertFalse(rows(areas).contains("海淀区"));
+		assertTrue(l.getSharedPreferences("cinemaList北京", 0).getString("cinemaList22", "").contains("21:30"));
+	}
+
+	/** What the search dialog asks searchable.xml's suggestion provider for the typed text. */
+	static Cursor suggestions(Activity a, String typed) throws Exception {
+		XmlResourceParser x = a.getResources().getXml(R.xml.searchable);
+		while (x.next() != XmlResourceParser.START_TAG || !"searchable".equals(x.getName())) {
+		}
+		String authority = x.getAttributeValue("http://schemas.android.com/apk/res/android", "searchSuggestAuthority");
+		return a.getContentResolver().query(Uri.parse("content://" + authority + "/"
+				+ android.app.SearchManager.SUGGEST_URI_PATH_QUERY + "/" + Uri.encode(typed)), null, null, null, null);
+	}
+
+	@Test
+	public void job43_findCinemaByNameThroughSearchSuggestions() throws Exception {
+		CinemaListNewActivity l = openCinemaList("长安夜雨");
+		l.findViewById(R.id.right_ib).performClick();
+		Cursor c = suggestions(l, "海淀");
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("海淀影剧院", c.getString(c.getColumnIndexOrThrow(android.app.SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		// 选中建议: 对话框以 ACTION_VIEW 把建议的数据交回本页
+		String data = c.getString(c.getColumnIndexOrThrow(android.app.SearchManager.SUGGEST_COLUMN_INTENT_DATA));
+		l.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
+		CinemaDetailActivity d = Robolectric.buildActivity(CinemaDetailActivity.class,
+				shadowOf(l).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("海淀影剧院", ((TextView) d.findViewById(R.id.cinemaName_tv)).getText().toString());
+		assertTrue(((TextView) d.findViewById(R.id.address_tv)).getText().toString().contains("海淀大街28号"));
+	}
+}
