@@ -146,6 +146,7 @@ public class CinemaJobsTest {
 		click(grid, pos);
 		MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
+		AppTestSupport.waitUntil(() -> texts(detail.findViewById(R.id.title_tv)).contains(movieName));
 		detail.findViewById(R.id.purchase_btn).performClick();
 		CinemaListNewActivity list = Robolectric.buildActivity(CinemaListNewActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
