@@ -13,15 +13,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.baidu.mapapi.MapView;
-
 import com.evlafen.movie.AppTestSupport;
 import com.evlafen.movie.R;
 import com.evlafen.movie.activity.cinema.CinemaDetailActivity;
@@ -30,6 +27,7 @@ import com.evlafen.movie.activity.cinema.CinemaListNewActivity;
 import com.evlafen.movie.activity.common.CinemaActivity;
 import com.evlafen.movie.activity.system.KangouTicketListActivity;
 import com.evlafen.movie.dao.cinema.CinemaCollectDao;
+import com.evlafen.movie.server.MovieServer;
 
 import java.util.List;
 
@@ -49,9 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CinemaDetailJobsTest {
 
+	private MovieServer server;
+
 	@Before
 	public void setUp() {
-		AppTestSupport.server();
+		server = AppTestSupport.server();
 		CinemaJobsTest.locate(39.9150, 116.4040);
 	}
 
@@ -78,7 +78,7 @@ public class CinemaDetailJobsTest {
 
 	static CinemaDetailActivity loaded(CinemaDetailActivity d) {
 		ListView tickets = d.findViewById(R.id.ticket_lv);
-		AppTestSupport.waitUntil(() -> d.findViewById(R.id.gallery).getVisibility() == View.VISIBLE
+		AppTestSupport.waitUntil(() -> ((Gallery) d.findViewById(R.id.gallery)).getAdapter() != null
 				&& tickets.getAdapter() != null);
 		return d;
 	}
@@ -94,11 +94,15 @@ public class CinemaDetailJobsTest {
 		assertEquals(3, posters.getAdapter().getCount());
 		assertEquals("长安夜雨", text(d, R.id.movie_name_tv));
 		assertEquals(List.of("12:10", "17:45", "21:30"), texts(d.findViewById(R.id.schedule_gv)));
+		// 滑到另一张海报
+		posters.setSelection(0);
+		AppTestSupport.waitUntil(() -> "星际归途".equals(text(d, R.id.movie_name_tv)));
+		assertEquals(List.of("11:00", "14:30", "20:15"), texts(d.findViewById(R.id.schedule_gv)));
 		d.findViewById(R.id.later_day_btn).performClick();
 		AppTestSupport.waitUntil(() -> posters.getAdapter().getCount() == 2);
 		d.findViewById(R.id.last_day_btn).performClick();
 		AppTestSupport.waitUntil(() -> posters.getAdapter().getCount() == 3);
-		assertEquals(List.of("12:10", "17:45", "21:30"), texts(d.findViewById(R.id.schedule_gv)));
+		assertEquals("星际归途", text(d, R.id.movie_name_tv));
 		assertTrue(d.getSharedPreferences("cinemainfo", 0).getString("cinemaDetail1021", "").contains("星际归途"));
 	}
 
@@ -227,5 +231,73 @@ public class CinemaDetailJobsTest {
 		click(list, 2);
 		Intent next = shadowOf(k).getNextStartedActivity();
 		assertEquals(103, next.getLongExtra("cinemaId", 0));
+	}
+
+	@Test
+	public void offerTypeWithoutOffersIsRefused() {
+		CinemaDetailActivity d = openNearby(1);
+		d.findViewById(R.id.xuanzuoquan_btn).performClick();
+		assertEquals("没有提供相关选座券购买", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("影票通通兑券", "￥38.0", "购买", "康购通兑券 2D", "￥35.0", "客服", "购买"),
+				rows((ListView) d.findViewById(R.id.ticket_lv)));
+	}
+
+	@Test
+	public void singleNumberIsDialledAtOnce() {
+		CinemaDetailActivity d = openNearby(1);
+		d.findViewById(R.id.phone_layout).performClick();
+		assertEquals("tel:010-65052222", shadowOf(d).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void scheduleComesFromCacheAndFailedOffersOfferRetryOrClose() {
+		openNearby(1);
+		server.stop();
+		CinemaActivity a = Robolectric.buildActivity(CinemaActivity.class).setup().get();
+		click((ListView) a.findViewById(R.id.listview), 1);
+		CinemaDetailActivity d = Robolectric.buildActivity(CinemaDetailActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(3, ((Gallery) d.findViewById(R.id.gallery)).getAdapter().getCount());
+		AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		android.app.AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("数据加载失败，是否重试？", shadowOf(retry).getMessage().toString());
+		retry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void swappedEndsPlanTheWayBack() {
+		CinemaDetailActivity d = openNearby(1);
+		d.findViewById(R.id.address_layout).performClick();
+		CinemaDetailLocationActivity m = Robolectric.buildActivity(CinemaDetailLocationActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup().get();
+		m.findViewById(R.id.right_ib).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.imagebtn_roadsearch_exchange).performClick();
+		route(m, R.id.walk_btn);
+		assertEquals("星光影城(国贸店)→我的位置", text(m, R.id.walking_detail_tv));
+	}
+
+	@Test
+	public void voucherClassDecidesTheCinemas() {
+		assertEquals(List.of("海淀影剧院"), kangouCinemas("C类通兑券"));
+		assertEquals(List.of(), kangouCinemas("D类通兑券"));
+		assertEquals("暂无可用的看购票", ShadowToast.getTextOfLatestToast());
+		// 没有券类: 出错并关闭
+		Activity k = Robolectric.buildActivity(KangouTicketListActivity.class,
+				new Intent().putExtra("cinemaId", 101L)).setup().get();
+		assertTrue(k.isFinishing());
+	}
+
+	private static List<String> kangouCinemas(String productTypeDesc) {
+		Activity k = Robolectric.buildActivity(KangouTicketListActivity.class, new Intent()
+				.putExtra("cinemaId", 101L).putExtra("productTypeDesc", productTypeDesc)).setup().get();
+		ListView list = k.findViewById(R.id.listview);
+		AppTestSupport.waitUntil(() -> list.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((org.json.JSONObject) list.getAdapter().getItem(i)).optString("cinemaName"));
+		}
+		return names;
 	}
 }

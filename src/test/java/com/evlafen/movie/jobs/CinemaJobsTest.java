@@ -34,8 +34,9 @@ import com.evlafen.movie.activity.common.HomeActivity;
 import com.evlafen.movie.activity.movie.MovieDetailActivity;
 import com.evlafen.movie.activity.user.UserHomePageActivity;
 import com.evlafen.movie.dao.cinema.CinemaCollectDao;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.evlafen.movie.server.MovieServer;
 import com.evlafen.movie.vo.MovieVO;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,9 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CinemaJobsTest {
 
+	private MovieServer server;
+
 	@Before
 	public void setUp() {
-		AppTestSupport.server();
+		server = AppTestSupport.server();
 		// 我在天安门附近: 三里屯店 3.9km, 国贸店 4.9km 在 5km 内; 海淀影剧院 不在
 		locate(39.9150, 116.4040);
 	}
@@ -230,7 +232,7 @@ public class CinemaJobsTest {
 		CinemaDetailActivity d = Robolectric.buildActivity(CinemaDetailActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("星光影城(国贸店)", ((TextView) d.findViewById(R.id.cinemaName_tv)).getText().toString());
-		AppTestSupport.waitUntil(() -> d.findViewById(R.id.gallery).getVisibility() == View.VISIBLE);
+		AppTestSupport.waitUntil(() -> ((AdapterView<?>) d.findViewById(R.id.gallery)).getAdapter() != null);
 	}
 
 	@Test
@@ -284,5 +286,48 @@ public class CinemaJobsTest {
 				shadowOf(l).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals("海淀影剧院", ((TextView) d.findViewById(R.id.cinemaName_tv)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.address_tv)).getText().toString().contains("海淀大街28号"));
+	}
+
+	@Test
+	public void nearCinemasAreKeptThreeHours() {
+		openCinemas();
+		server.stop();
+		assertEquals(2, ((ListView) openCinemas().findViewById(R.id.listview)).getAdapter().getCount());
+		// 超过3小时: 重新请求, 服务器不通时告知
+		RuntimeEnvironment.getApplication().getSharedPreferences("cinemainfo", 0).edit()
+				.putLong("cinemaDetailSaveTime北京", System.currentTimeMillis() - 3 * 3600 * 1000 - 1).commit();
+		CinemaActivity a = Robolectric.buildActivity(CinemaActivity.class).setup().get();
+		AppTestSupport.waitUntil(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, ((ListView) a.findViewById(R.id.listview)).getAdapter());
+	}
+
+	@Test
+	public void relocatingAgainWhileLocatingAsksToWait() {
+		CinemaActivity a = openCinemas();
+		View update = a.findViewById(R.id.update_iv);
+		update.performClick();
+		update.performClick();
+		assertEquals("正在定位，请稍后！", ShadowToast.getTextOfLatestToast());
+		assertFalse(update.isEnabled());
+		AppTestSupport.waitUntil(update::isEnabled);
+	}
+
+	@Test
+	public void favouritesGroupOnlyForFavouritesNearby() throws Exception {
+		new CinemaCollectDao(RuntimeEnvironment.getApplication()).saveCinema(
+				new JSONObject().put("cinemaId", 103).put("cinemaName", "海淀影剧院"), 0);
+		assertEquals(List.of("附近的影院", "朝阳区"), rows((ListView) openCinemas().findViewById(R.id.area_lv)));
+	}
+
+	@Test
+	public void dayWithoutShowsTellsToTryAnother() {
+		CinemaListNewActivity l = openCinemaList("最后一班地铁");
+		assertEquals(1, ((ListView) l.findViewById(R.id.price_listview)).getAdapter().getCount());
+		l.findViewById(R.id.day_tv).performClick();
+		pick(2);
+		ViewFlipper flipper = l.findViewById(R.id.view_flipper);
+		AppTestSupport.waitUntil(() -> flipper.getDisplayedChild() == 2);
+		assertEquals("后天暂无此电影的排期信息，过一会在试试！", ((TextView) l.findViewById(R.id.des_tv)).getText().toString());
+		assertTrue(pins(l).isEmpty());
 	}
 }
