@@ -269,7 +269,7 @@ public class MovieJobsTest {
 	public void job25_searchMoviesByKeyword() {
 		detail(0);
 		Activity list = search("林远");
-		AppTestSupport.waitUntil(() -> results(list).getCount() == 2);
+		AppTestSupport.waitUntil(() -> results(list) != null && results(list).getCount() == 2);
 		assertEquals("星际归途", ((JSONObject) results(list).getItem(0)).optString("movieName"));
 		assertEquals("时间的裂缝", ((JSONObject) results(list).getItem(1)).optString("movieName"));
 		// the row under the list's header opens the movie
