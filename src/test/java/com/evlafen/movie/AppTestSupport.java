@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +27,12 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts a stub server with fresh seed data (stopping the last one) and points the HTTP proxy setting at it. */
+	/**
+	 * Starts a stub server with fresh seed data (stopping the last one) and points the HTTP proxy setting at it.
+	 * The device clock is set to now, as the app's same-day caches compare it with System.currentTimeMillis().
+	 */
 	public static synchronized MovieServer server() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		if (server != null) {
 			server.stop();
 		}

@@ -103,7 +103,7 @@ class Store {
 		for (JSONObject o : orders) {
 			JSONObject t = offer(o.getLong("productId"));
 			double total = t.getDouble("price") * o.getInt("purchaseNum");
-			o.put("orderDate", now.minusDays((Integer) o.remove("daysAgo")).format(TIME)).put("isReview", "0").put("price", total)
+			o.put("orderDate", now.minusDays((Integer) o.remove("daysAgo")).format(TIME)).put("isReview", "0").put("price", t.getDouble("price"))
 					.put("info", payInfo(o.getString("orderNum"), t.getString("productName"), total, o.getInt("payType")));
 		}
 		common();
@@ -458,7 +458,7 @@ class Store {
 			}
 			String no = stamp(), info = payInfo(no, t.getString("productName"), total, payType);
 			orders.add(new JSONObject().put("orderNum", no).put("userId", u).put("productId", t.get("productId")).put("purchaseNum", n)
-					.put("telephone", p.s("telephone")).put("price", total).put("payType", payType).put("movieId", m)
+					.put("telephone", p.s("telephone")).put("price", t.getDouble("price")).put("payType", payType).put("movieId", m)
 					.put("playDate", p.s("playDate", "")).put("seatInfo", p.s("seatInfo", "")).put("orderStatus", "0")
 					.put("isReview", "0").put("orderDate", LocalDateTime.now().format(TIME)).put("info", info));
 			p.msg = "订单已生成";

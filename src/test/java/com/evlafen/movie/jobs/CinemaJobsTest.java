@@ -240,7 +240,8 @@ public class CinemaJobsTest {
 		CinemaListNewActivity l = openCinemaList("长安夜雨");
 		assertEquals("长安夜雨 影讯", ((TextView) l.findViewById(R.id.title_tv)).getText().toString());
 		ListView prices = l.findViewById(R.id.price_listview);
-		assertEquals(List.of("星光影城(国贸店)", "国贸建国门外大街1号B1层", "4.9km", "通兑券", "￥", "35.0元起"),
+		// distances from the centre of the chosen city (the city list is today's)
+		assertEquals(List.of("星光影城(国贸店)", "国贸建国门外大街1号B1层", "4.5km", "通兑券", "￥", "35.0元起"),
 				rows(prices).subList(0, 6));
 		assertEquals(List.of("星光影城(国贸店)", "海淀影剧院"), pins(l));
 		// 按区域

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,7 +48,6 @@ public class FollowJobsTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.server();
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // see WantSeeJobsTest
 	}
 
 	@Test

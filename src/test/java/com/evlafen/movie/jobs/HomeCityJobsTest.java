@@ -66,8 +66,6 @@ public class HomeCityJobsTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.server();
-		// the host's clock shows today, as a device's does (the caches are kept for "today")
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		app = RuntimeEnvironment.getApplication();
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		// a GPS fix in Beijing; the geocoder has no answer, so the located city is the one located before, else the chosen one

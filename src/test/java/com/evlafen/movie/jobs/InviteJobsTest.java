@@ -20,7 +20,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -76,8 +75,6 @@ public class InviteJobsTest {
 
 	@Before
 	public void setUp() {
-		// the framework's clock (DateUtils.isToday) reads the host's fake clock: set it to now, as on a phone
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		AppTestSupport.server();
 		AppTestSupport.login("star@example.com");
 	}

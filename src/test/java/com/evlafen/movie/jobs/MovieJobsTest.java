@@ -20,7 +20,6 @@ import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
@@ -77,8 +76,6 @@ public class MovieJobsTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.server();
-		// the host's clock shows today, as a device's does (the caches are kept for "today")
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		app = RuntimeEnvironment.getApplication();
 	}
 

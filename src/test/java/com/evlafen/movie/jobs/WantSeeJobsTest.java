@@ -48,8 +48,6 @@ public class WantSeeJobsTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.server();
-		// Robolectric's framework clock (DateUtils.isToday) starts in 1970 while the app reads the JVM's
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	@Test
