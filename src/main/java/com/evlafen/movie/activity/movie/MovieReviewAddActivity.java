@@ -218,9 +218,10 @@ public class MovieReviewAddActivity extends BaseActivity {
 					toastMsg("你输入的字数已经超过了限制！");
 					// Removes the character just before the cursor, or the selection plus that
 					// character. setText then runs this watcher again, so an overflow is trimmed
-					// one pass at a time until the length is 140 or less.
+					// one pass at a time until the length is 140 or less. The cursor goes back to
+					// where the removed character was.
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - 1;
 					content_et.setText(s);
 					content_et.setSelection(tempSelection);
 					count_btn.setText("0");
