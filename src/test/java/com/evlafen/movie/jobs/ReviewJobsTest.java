@@ -208,6 +208,11 @@ public class ReviewJobsTest {
 		}
 		waitUntil(() -> count(list) == 12);
 		assertEquals("影迷阿杰", text(row(list, 11), R.id.nickName_tv));
+		// past the last page a further scroll asks for nothing (an empty page would show "no reviews")
+		drag(ptr, 340, 10);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(12, count(list));
+		assertEquals(View.GONE, list.findViewById(R.id.des_tv).getVisibility());
 
 		// pull to refresh starts again from the first page
 		row(list, 0);
