@@ -280,7 +280,7 @@ public class InviteJobsTest {
 		// Me's invite tab shows what the server now keeps: the seed's invite plus this one
 		Activity me = Robolectric.buildActivity(MeActivity.class, next).setup().get();
 		rowOf((ListView) me.findViewById(R.id.invite_lv), "我邀请(李四)一起去(星光影城(三里屯店))看电影");
-		assertEquals("2", text(me, R.id.invite_count_tv));
+		waitUntil(() -> "2".equals(text(me, R.id.invite_count_tv)));
 	}
 
 	@Test
