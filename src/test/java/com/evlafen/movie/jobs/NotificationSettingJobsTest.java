@@ -245,6 +245,8 @@ public class NotificationSettingJobsTest {
 		saveLocalOrder("T1", 5 * 60);
 		new CinemaCollectDao(app).saveCinema(new JSONObject().put("cinemaId", 101).put("cinemaName", "星光影城"), 1);
 		SettingActivity setting = openSetting();
+		// my page's counts have come in and are kept
+		AppTestSupport.waitUntil(() -> prefs("commoninfo").contains("property"));
 		setting.findViewById(R.id.clearCache_layout).performClick();
 		confirm();
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
