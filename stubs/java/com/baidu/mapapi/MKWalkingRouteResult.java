@@ -1,31 +1,15 @@
 /*
  * Stand-in for the Baidu Map SDK 1.x (com.baidu.mapapi, not available here; a map renderer and a route
- * service are not rebuilt): the answer to a walking search: its start, end and plans.
+ * service are not rebuilt): the answer to a walking search: its start, end and plans, held as a driving
+ * answer holds them.
  */
 package com.baidu.mapapi;
 
 import java.util.List;
 
-public class MKWalkingRouteResult {
-	private final MKPlanNode start;
-	private final MKPlanNode end;
-	private final List<MKRoutePlan> plans;
+public class MKWalkingRouteResult extends MKDrivingRouteResult {
 
 	MKWalkingRouteResult(MKPlanNode start, MKPlanNode end, List<MKRoutePlan> plans) {
-		this.start = start;
-		this.end = end;
-		this.plans = plans;
-	}
-
-	public MKPlanNode getStart() {
-		return start;
-	}
-
-	public MKPlanNode getEnd() {
-		return end;
-	}
-
-	public MKRoutePlan getPlan(int index) {
-		return plans.get(index);
+		super(start, end, plans);
 	}
 }

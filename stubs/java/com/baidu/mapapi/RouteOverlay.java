@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RouteOverlay extends ItemizedOverlay<OverlayItem> {
-	private final List<OverlayItem> items = new ArrayList<OverlayItem>();
+	final List<OverlayItem> items = new ArrayList<OverlayItem>();
 
 	public RouteOverlay(Activity activity, MapView mapView) {
 		super(marker());

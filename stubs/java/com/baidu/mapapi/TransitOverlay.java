@@ -1,21 +1,16 @@
 /*
  * Stand-in for the Baidu Map SDK 1.x (com.baidu.mapapi, not available here; a map renderer and a route
- * service are not rebuilt): draws one transit plan: a line from the start through each line's stops to the
- * end, with a marker at each (the stops carry their names as titles).
+ * service are not rebuilt): draws one transit plan as RouteOverlay draws a route: a line from the start
+ * through each line's stops to the end, with a marker at each (the stops carry their names as titles).
  */
 package com.baidu.mapapi;
 
 import android.app.Activity;
-import android.graphics.Canvas;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class TransitOverlay extends ItemizedOverlay<OverlayItem> {
-	private final List<OverlayItem> items = new ArrayList<OverlayItem>();
+public class TransitOverlay extends RouteOverlay {
 
 	public TransitOverlay(Activity activity, MapView mapView) {
-		super(RouteOverlay.marker());
+		super(activity, mapView);
 	}
 
 	public void setData(MKTransitRoutePlan plan) {
@@ -28,21 +23,5 @@ public class TransitOverlay extends ItemizedOverlay<OverlayItem> {
 		}
 		items.add(new OverlayItem(plan.end, "", ""));
 		populate();
-	}
-
-	@Override
-	protected OverlayItem createItem(int i) {
-		return items.get(i);
-	}
-
-	@Override
-	public int size() {
-		return items.size();
-	}
-
-	@Override
-	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-		RouteOverlay.drawPath(canvas, mapView, items);
-		super.draw(canvas, mapView, shadow);
 	}
 }
