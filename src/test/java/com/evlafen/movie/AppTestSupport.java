@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evlafen.movie.activity.user.LoginActivity;
 import com.evlafen.movie.server.MovieServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,15 @@ public final class AppTestSupport {
 		}
 		server = MovieServer.startAsProxy();
 		return server;
+	}
+
+	/**
+	 * Ends a test's background work within it (image loads stopped, no request for 200 ms, their callbacks
+	 * run), so that none of it lands in the next test.
+	 */
+	public static void settle() {
+		ImageLoader.getInstance().stop();
+		waitUntil(() -> System.currentTimeMillis() - server.lastRequest > 200);
 	}
 
 	/** Runs the main looper until the condition holds (background requests call back on it). */

@@ -36,6 +36,8 @@ public class MovieServer {
 
 	private final HttpServer http;
 	final Store store;
+	/** When the last request came in or was answered (tests wait for the app's requests to end). */
+	public volatile long lastRequest = System.currentTimeMillis();
 
 	private MovieServer() throws Exception {
 		store = new Store();
@@ -76,6 +78,15 @@ public class MovieServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		lastRequest = System.currentTimeMillis();
+		try {
+			answer(ex);
+		} finally {
+			lastRequest = System.currentTimeMillis();
+		}
+	}
+
+	private void answer(HttpExchange ex) throws IOException {
 		// 代理请求的请求行是完整URL, getPath() 只取路径
 		String path = ex.getRequestURI().getPath();
 		int status = 200;

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import org.robolectric.shadows.ShadowToast;
 public class CinemaJobsTest {
 
 	private MovieServer server;
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Before
 	public void setUp() {

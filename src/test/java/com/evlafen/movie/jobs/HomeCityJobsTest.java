@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class HomeCityJobsTest {
 
 	private Context app;
 	private LocationManager locationManager;
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Before
 	public void setUp() {

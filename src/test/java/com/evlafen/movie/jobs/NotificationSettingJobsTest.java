@@ -48,6 +48,7 @@ import java.util.Date;
 import org.androidpn.client.ServiceManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ import org.robolectric.shadows.ShadowToast;
 public class NotificationSettingJobsTest {
 
 	private Context app;
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Before
 	public void setUp() {

@@ -72,6 +72,7 @@ public class TicketJobsTest {
 
 	@After
 	public void tearDown() {
+		AppTestSupport.settle();
 		MobileSecurePayer.setTestResult(null);
 		UPOMP.getPayResult();
 	}

@@ -32,6 +32,7 @@ import com.evlafen.movie.manager.UserManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WantSeeJobsTest {
+
+	@After
+	public void settle() {
+		AppTestSupport.settle();
+	}
 
 	@Before
 	public void setUp() {
