@@ -10,13 +10,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlafen.movie.activity.user.LoginActivity;
+import com.evlafen.movie.manager.CommonManager;
 import com.evlafen.movie.server.MovieServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helpers: the stub server reached through the JVM's proxy setting, and waiting for the app's
@@ -48,6 +54,14 @@ public final class AppTestSupport {
 	public static void settle() {
 		ImageLoader.getInstance().stop();
 		waitUntil(() -> System.currentTimeMillis() - server.lastRequest > 200);
+	}
+
+	/** Caches today's city list as the city screens do with the server's answer (a fix is named after its nearest city). */
+	public static void cacheCityList() throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/MovieApi/common/getCityList.action").openStream()) {
+			String data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("data");
+			CommonManager.getInstance().saveCityInfo(RuntimeEnvironment.getApplication(), data);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background requests call back on it). */

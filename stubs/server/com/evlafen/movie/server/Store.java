@@ -276,7 +276,6 @@ class Store {
 			return page(p, l);
 		});
 		on("movie/searchMovieList", this::searchMovies);
-		on("movie/movieSearch", this::searchMovies);
 		on("movie/movieRecommend", p -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (JSONObject m : movies) {
@@ -469,7 +468,7 @@ class Store {
 			long u = user(p.l("userId")).getLong("userId");
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (JSONObject o : orders) {
-				if (o.getLong("userId") == u) {
+				if (o.getLong("userId") == u && "1".equals(o.optString("orderStatus"))) {
 					l.add(0, orderVO(o));
 				}
 			}

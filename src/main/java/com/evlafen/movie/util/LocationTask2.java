@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -138,7 +139,7 @@ public class LocationTask2 {
 
 	/**
 	 * The stored location: address, province, locationCity, district, longitude, latitude. Without
-	 * a geocoder answer the city is the one located before, else the chosen city.
+	 * a geocoder answer the city is the cached city list's nearest to the fix, else empty.
 	 */
 	private JSONObject toLocationInfo(Location fix) {
 		String address = "", province = "", city = "", district = "";
@@ -157,10 +158,7 @@ public class LocationTask2 {
 			}
 		}
 		if (TextUtils.isEmpty(city)) {
-			city = CommonManager.getInstance().getLocationCity(context);
-		}
-		if (TextUtils.isEmpty(city)) {
-			city = CommonManager.getInstance().getCity(context);
+			city = nearestCity(fix);
 		}
 		if (TextUtils.isEmpty(address)) {
 			address = city + district;
@@ -176,6 +174,29 @@ public class LocationTask2 {
 		} catch (JSONException e) {
 		}
 		return location;
+	}
+
+	/** The city of the cached city list (allCities) nearest to the fix; "" with no list cached. */
+	private String nearestCity(Location fix) {
+		String nearest = "";
+		float nearestDistance = Float.MAX_VALUE;
+		float[] distance = new float[1];
+		try {
+			String cityListStr = CommonManager.getInstance().getCityInfo(context);
+			JSONArray allCities = TextUtils.isEmpty(cityListStr) ? null
+					: new JSONObject(cityListStr).optJSONArray("allCities");
+			for (int i = 0; allCities != null && i < allCities.length(); i++) {
+				JSONObject city = allCities.optJSONObject(i);
+				Location.distanceBetween(fix.getLatitude(), fix.getLongitude(),
+						city.optDouble("latitude"), city.optDouble("longitude"), distance);
+				if (distance[0] < nearestDistance) {
+					nearestDistance = distance[0];
+					nearest = city.optString("cityName");
+				}
+			}
+		} catch (JSONException e) {
+		}
+		return nearest;
 	}
 
 	/**

@@ -169,7 +169,9 @@ public class UnionPayUtil {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("orderStatus", "1");
 			dao.updateOrderByOrderNum(orderNum, params);
-			AlarmUtil.startAlarm(context, order);
+			if (order != null) {// a card recharge has no local order
+				AlarmUtil.startAlarm(context, order);
+			}
 			FunctionUtil.showSuccessDialog(activity);
 		} catch (Exception e) {
 		}

@@ -66,8 +66,9 @@ public class CinemaJobsTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = AppTestSupport.server();
+		AppTestSupport.cacheCityList();
 		// 我在天安门附近: 三里屯店 3.9km, 国贸店 4.9km 在 5km 内; 海淀影剧院 不在
 		locate(39.9150, 116.4040);
 	}
@@ -134,6 +135,16 @@ public class CinemaJobsTest {
 			}
 		}
 		return out;
+	}
+
+	/** The overlay of the titled cinema markers. */
+	private static ItemizedOverlay<?> cinemaPins(Activity a) {
+		for (ItemizedOverlay<?> o : overlays(a, ItemizedOverlay.class)) {
+			if (o.size() > 0 && !o.getItem(0).getTitle().isEmpty()) {
+				return o;
+			}
+		}
+		return null;
 	}
 
 	/** Picks an item of the drop-down menu just shown. */
@@ -226,10 +237,15 @@ public class CinemaJobsTest {
 	}
 
 	@Test
-	public void job41_openCinemaFromMapPin() {
+	public void job41_openCinemaFromMapPin() throws Exception {
+		// after the favourites group (国贸店 alone), 全部影院 pins every cinema again
+		new CinemaCollectDao(RuntimeEnvironment.getApplication()).saveCinema(
+				new JSONObject().put("cinemaId", 102).put("cinemaName", "星光影城(国贸店)"), 0);
 		CinemaActivity a = openCinemas();
+		click((ListView) a.findViewById(R.id.area_lv), 0);
+		a.findViewById(R.id.cinema_layout).performClick();
 		MapView map = a.findViewById(R.id.mapview);
-		ItemizedOverlay<?> prices = overlays(a, ItemizedOverlay.class).get(0);
+		ItemizedOverlay<?> prices = cinemaPins(a);
 		assertTrue(prices.onTap(prices.getItem(1).getPoint(), map));
 		View pop = map.getChildAt(0);
 		assertEquals(View.VISIBLE, pop.getVisibility());
@@ -266,6 +282,11 @@ public class CinemaJobsTest {
 		assertEquals(List.of("朝阳区", "星光影城(国贸店)"), rows(areas).subList(0, 2));
 		assertFalse(rows(areas).contains("海淀区"));
 		assertTrue(l.getSharedPreferences("cinemaList北京", 0).getString("cinemaList22", "").contains("21:30"));
+		// a pin opens that day's schedule
+		ItemizedOverlay<?> pin = cinemaPins(l);
+		pin.onTap(pin.getItem(0).getPoint(), l.findViewById(R.id.mapview));
+		((MapView) l.findViewById(R.id.mapview)).getChildAt(0).performClick();
+		assertEquals(2, shadowOf(l).getNextStartedActivityForResult().intent.getIntExtra("addDay", 0));
 	}
 
 	/** What the search dialog asks searchable.xml's suggestion provider for the typed text. */

@@ -70,11 +70,12 @@ public class HomeCityJobsTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		AppTestSupport.server();
+		AppTestSupport.cacheCityList();
 		app = RuntimeEnvironment.getApplication();
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		// a GPS fix in Beijing; the geocoder has no answer, so the located city is the one located before, else the chosen one
+		// a GPS fix in Beijing; the geocoder has no answer, so the located city is the cached list's nearest
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.91);
 		fix.setLongitude(116.40);
@@ -112,8 +113,12 @@ public class HomeCityJobsTest {
 
 	@Test
 	public void job03_switchToLocatedCity() {
-		// located in Shanghai before: the fix keeps that city
-		prefs("location").edit().putString("location", "{\"locationCity\":\"上海\"}").commit();
+		// the phone is in Shanghai with 北京 chosen: the cached list's nearest city is located
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.20);
+		fix.setLongitude(121.50);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		Activity home = home();
 		AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -165,6 +170,10 @@ public class HomeCityJobsTest {
 		tap(letters, letters.getChildAt(6).getTop() + 1);
 		assertEquals("G", text(common, R.id.msg));
 		assertEquals(View.VISIBLE, common.findViewById(R.id.msg).getVisibility());
+		// S jumps to its first city, 上海, not past it to 深圳
+		tap(letters, letters.getChildAt(18).getTop() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("上海", cityNames(all.getAdapter()).get(all.getSelectedItemPosition()));
 		((TextView) common.findViewById(R.id.search_et)).setText("cheng");
 		assertEquals(Arrays.asList("成都"), cityNames(all.getAdapter()));
 		all.performItemClick(null, 0, 0);
@@ -280,6 +289,14 @@ public class HomeCityJobsTest {
 		assertEquals("没有字母A开头的城市！", ShadowToast.getTextOfLatestToast());
 		assertEquals("北京", text(home, R.id.current_city_tv));
 		assertEquals("", prefs("commoninfo").getString("cityName", ""));
+	}
+
+	@Test
+	public void withNoCityListCachedTheFixNamesNoCity() {
+		prefs("city").edit().clear().commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", CommonManager.getInstance().getLocationCity(app));
+		assertTrue(prefs("location").getString("location", "").contains("\"latitude\":39.91"));
 	}
 
 	// ---------------------------------------------------------------- helpers

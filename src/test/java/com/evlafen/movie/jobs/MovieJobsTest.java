@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,10 +50,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +78,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MovieJobsTest {
 
 	private Context app;
+	private int port;
 
 	@After
 	public void settle() {
@@ -81,7 +87,7 @@ public class MovieJobsTest {
 
 	@Before
 	public void setUp() {
-		AppTestSupport.server();
+		port = AppTestSupport.server().getPort();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -247,15 +253,32 @@ public class MovieJobsTest {
 	}
 
 	@Test
-	public void job23_saveToAlbum() {
+	public void job23_saveToAlbum() throws Exception {
 		Activity detail = detail(0);
 		// the device's media store keeps the picture
-		ByteArrayOutputStream album = new ByteArrayOutputStream();
+		ByteArrayOutputStream album = new ByteArrayOutputStream(), still = new ByteArrayOutputStream();
 		shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), album);
+		shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/2"), still);
 		menu(detail, 4);
 		AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
 		assertEquals((byte) 0xFF, album.toByteArray()[0]);
+		// the stills opened on the 2nd and swiped to the 1st save the 1st
+		Activity pager = stills(detail, 1);
+		ViewPager pages = pager.findViewById(R.id.pager);
+		AppTestSupport.waitUntil(() -> ((ImageView) pages.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) pages.getChildAt(pages.getChildCount() - 1).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+		pages.setCurrentItem(0);
+		pager.findViewById(R.id.forward_ib).performClick();
+		clickDialogItem(4);
+		AppTestSupport.waitUntil(() -> still.size() > 0);
+		String first = new JSONArray(pager.getIntent().getStringExtra("com.nostra13.example.universalimageloader.IMAGES"))
+				.getJSONObject(0).getString("imageUrl");
+		int shown = ImageIO.read(new URL("http://127.0.0.1:" + port + "/static/" + first)).getRGB(0, 0);
+		int saved = BitmapFactory.decodeByteArray(still.toByteArray(), 0, still.size()).getPixel(5, 5);
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertEquals(shown >> shift & 0xFF, saved >> shift & 0xFF, 8);
+		}
 	}
 
 	@Test
@@ -271,6 +294,13 @@ public class MovieJobsTest {
 	@Test
 	public void job25_searchMoviesByKeyword() {
 		detail(0);
+		// the next page comes below the first at the list's end
+		Activity old = search("旧");
+		AppTestSupport.waitUntil(() -> results(old) != null && results(old).getCount() == 10);
+		listView(old).setSelection(10);
+		AppTestSupport.waitUntil(() -> results(old).getCount() == 11);
+		assertEquals("老街旧事", ((JSONObject) results(old).getItem(0)).optString("movieName"));
+		assertEquals("旧片十", ((JSONObject) results(old).getItem(10)).optString("movieName"));
 		Activity list = search("林远");
 		AppTestSupport.waitUntil(() -> results(list) != null && results(list).getCount() == 2);
 		assertEquals("星际归途", ((JSONObject) results(list).getItem(0)).optString("movieName"));
@@ -291,14 +321,15 @@ public class MovieJobsTest {
 		AppTestSupport.waitUntil(() -> rows.getAdapter() != null);
 		assertEquals("推荐电影", text(search, R.id.tips_tv));
 		assertEquals("山海之间", rowTitle(rows, 0));
-		// a hot tag searches its name
+		rows.performItemClick(null, 0, 0);
+		assertEquals(6, shadowOf(search).getNextStartedActivity().getLongExtra("movieId", 0));
+		// a hot tag searches its name in the movie result list
 		ViewGroup tags = (ViewGroup) search.findViewById(R.id.hot_tag_layout);
 		assertEquals(5, tags.getChildCount());
 		tags.getChildAt(1).performClick();
-		AppTestSupport.waitUntil(() -> text(search, R.id.tips_tv).startsWith("“星际归途”"));
-		assertEquals(View.GONE, tags.getVisibility());
-		rows.performItemClick(null, 0, 0);
-		assertEquals(1, shadowOf(search).getNextStartedActivity().getLongExtra("movieId", 0));
+		Intent found = shadowOf(search).getNextStartedActivity();
+		assertEquals(CommonMovieListActivity.class.getName(), found.getComponent().getClassName());
+		assertEquals("星际归途", found.getStringExtra("keyword"));
 		// cinemas recommended in the chosen city, then users by keyword
 		((TextView) search.findViewById(R.id.keyword_et)).setText("");
 		search.findViewById(R.id.cinema_tv).performClick();
@@ -362,10 +393,12 @@ public class MovieJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Keyword search in CommonMovieListActivity, started as the host would. */
+	/** A movie search on the search screen, which opens CommonMovieListActivity's search mode. */
 	private Activity search(String keyword) {
-		Intent intent = new Intent(app, CommonMovieListActivity.class).putExtra("searching", true).putExtra("keyword", keyword);
-		return Robolectric.buildActivity(CommonMovieListActivity.class, intent).setup().get();
+		Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((TextView) search.findViewById(R.id.keyword_et)).setText(keyword);
+		search.findViewById(R.id.search_btn).performClick();
+		return startNext(search);
 	}
 
 	private static ListView listView(Activity list) {

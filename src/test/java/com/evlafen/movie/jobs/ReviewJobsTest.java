@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -323,6 +324,10 @@ public class ReviewJobsTest {
 		Activity wx = Robolectric.buildActivity(WXEntryActivity.class, i).setup().get();
 		assertEquals("微信未安装或版本过低，分享失败", toast());
 		assertTrue(wx.isFinishing());
+		// WeChat's own answer after a share is handed to the SDK and closes
+		int toasts = ShadowToast.shownToastCount();
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get().isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -340,8 +345,14 @@ public class ReviewJobsTest {
 
 	@Test
 	public void job35_shareReviewLink() {
-		login("star@example.com");
 		Activity list = openReviews(MOVIE);
+		// logged out, a Weibo share asks to log in first
+		clickRow(list, 2, R.id.operator_iv);
+		chooseInDialog(0); // 新浪微博
+		ShadowActivity.IntentForResult login = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(100, login.requestCode);
+		login("star@example.com");
 		clickRow(list, 2, R.id.operator_iv); // a titled review shares its link
 		assertEquals("分享链接", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString());
 		chooseInDialog(1); // 腾讯微博
@@ -409,9 +420,10 @@ public class ReviewJobsTest {
 		}
 		content(add).setText(full);
 		content(add).setSelection(140);
-		content(add).getText().append("看"); // the 141st character typed
+		content(add).getText().append("看三遍"); // pasted past 140 at once
 		assertEquals("你输入的字数已经超过了限制！", toast());
 		assertEquals(full.toString(), content(add).getText().toString());
+		assertEquals(140, content(add).getSelectionStart());
 		assertEquals("0", text(add.getWindow().getDecorView(), R.id.count_btn));
 
 		Activity reply = openEditor(list, row(list, 1).findViewById(R.id.feedback_tv)).get();

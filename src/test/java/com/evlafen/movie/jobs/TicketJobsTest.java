@@ -15,10 +15,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import com.evlafen.movie.activity.cinema.CinemaDetailActivity;
 import com.evlafen.movie.activity.cinema.CinemaPurchaseActivity;
 import com.evlafen.movie.activity.cinema.CinemaPurchaseContactListActivity;
 import com.evlafen.movie.activity.cinema.CinemaPurchaseWebActivity;
+import com.evlafen.movie.activity.common.MeActivity;
 import com.evlafen.movie.activity.user.EvlafenCardActivity;
 import com.evlafen.movie.activity.user.MyOrderListActivity;
 import com.evlafen.movie.alipay.MobileSecurePayer;
@@ -37,6 +42,7 @@ import com.unionpay.upomp.tbow.activity.UPOMP;
 import com.unionpay.upomp.tbow.paymain;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -63,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TicketJobsTest {
 	private static final String PAID = "resultStatus={9000};memo={};result={out_trade_no=\"%s\"&success=\"true\"}";
 	private Application app;
+	private String user = "star@example.com";
 
 	@Before
 	public void setUp() {
@@ -81,7 +88,7 @@ public class TicketJobsTest {
 
 	/** Cinema 101's detail for movie 1 as the cinema list starts it, its offers of one kind loaded. */
 	private Activity detail(boolean seat) {
-		AppTestSupport.login("star@example.com");
+		AppTestSupport.login(user);
 		Intent i = new Intent(app, CinemaDetailActivity.class).putExtra("cinemaId", 101L).putExtra("movieId", 1L)
 				.putExtra("addDay", 0).putExtra("cinemaBaseInfo", "{\"cinemaId\":101,\"cinemaName\":\"星光影城(三里屯店)\","
 						+ "\"phone\":\"010-65001234\",\"tongduiquanCount\":1,\"xuanzuoquanCount\":2}");
@@ -282,14 +289,18 @@ public class TicketJobsTest {
 
 	@Test
 	public void job57_continueUnpaidOrder() throws Exception {
+		user = "ajie@example.com"; // one paid order on the server
 		installAlipay();
 		Activity p = purchase(false).get();
 		order(p, "2", "13800138000", true);
 		waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith("支付未完成"));
-		String no = unpaidOrder(1).getString("orderNum");
+		String no = unpaidOrder(2).getString("orderNum");
 
+		// the unpaid order shows once, under 未支付订单, above the paid one
 		Activity list = Robolectric.buildActivity(MyOrderListActivity.class, new Intent()).setup().get();
 		ListView lv = orderList(list);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("20240101000001", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.order_num_tv)).getText().toString());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("未支付订单", ((TextView) row.findViewById(R.id.text_first_char_hint)).getText().toString());
 		assertEquals(no, ((TextView) row.findViewById(R.id.order_num_tv)).getText().toString());
@@ -300,7 +311,7 @@ public class TicketJobsTest {
 
 		// the server now lists it as paid, and nothing is left to pay locally
 		ListView again = orderList(Robolectric.buildActivity(MyOrderListActivity.class, new Intent()).setup().get());
-		assertEquals(1, again.getAdapter().getCount());
+		assertEquals(2, again.getAdapter().getCount());
 		assertEquals("已付款", ((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.ticket_status_tv)).getText().toString());
 	}
 
@@ -316,6 +327,9 @@ public class TicketJobsTest {
 		});
 		assertEquals(List.of("每点价格", "充值点数", "使用期限", "10.0元", "1-99点", "6个月", "9.5元", "100-499点", "12个月",
 				"9.0元", "500-5000点", "12个月"), texts);
+		// the header's white text reads on its background
+		int header = ((ColorDrawable) ((ViewGroup) prices).getChildAt(0).getBackground()).getColor();
+		assertTrue(Color.luminance(header) < 0.3f);
 	}
 
 	private ActivityController<EvlafenCardActivity> charge(String cardNumber, String points, boolean alipay) {
@@ -338,6 +352,7 @@ public class TicketJobsTest {
 		assertTrue(xml, xml.contains("<merchantOrderAmt>95000</merchantOrderAmt>"));
 		unionPayAnswers(c, xml, "0000");
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("支付成功，可在我的订单中查看。", dialogMessage());
 	}
 
 	@Test
@@ -352,6 +367,32 @@ public class TicketJobsTest {
 		assertEquals("2030-12-31", text(card, R.id.card_valid_date_tv));
 		assertEquals("100", text(card, R.id.card_total_point_tv));
 		assertEquals("64", text(card, R.id.card_remain_point_tv));
+	}
+
+	@Test
+	public void job52_seatTicketForTomorrowsShowRemindsTwoHoursBefore() throws Exception {
+		Activity d = detail(true);
+		d.findViewById(R.id.later_day_btn).performClick();
+		GridView times = d.findViewById(R.id.schedule_gv);
+		waitUntil(() -> times.getAdapter() != null);
+		times.performItemClick(null, 3, 3);
+		String show = LocalDate.now().plusDays(1) + " 19:30";
+		ActivityController<CinemaPurchaseActivity> c = Robolectric.buildActivity(CinemaPurchaseActivity.class, buy(d, 0)).setup();
+		assertEquals(show, text(c.get(), R.id.sel_time_et));
+		((EditText) c.get().findViewById(R.id.phone_et)).setText("13800138000");
+		c.get().findViewById(R.id.commit_tv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+		assertEquals(show, unpaidOrder(1).getString("playDate"));
+		unionPayAnswers(c, unionPayXml(c.get()), "0000");
+
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(show).getTime() - 2 * 3600000;
+		assertEquals(at, alarm.getTriggerAtMs(), 5000);
+		alarm.operation.send();
+		waitUntil(() -> true);
+		Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		assertEquals("1", text(me, R.id.notification_num_tv));
 	}
 
 	// ------------------------------------------------------------ rules
@@ -371,10 +412,14 @@ public class TicketJobsTest {
 		assertEquals(0, new OrderDao(app).getUnpayOrderCount(1));
 	}
 
-	/** CinemaDetail never sends a show time (JOBS.md §7), so a seat ticket is refused for want of a play date. */
+	/** A seat ticket is refused for want of a play date until a time of the schedule is tapped; a blank cell is none. */
 	@Test
 	public void seatTicketNeedsPlayDate() {
-		Activity p = purchase(true).get();
+		Activity d = detail(true);
+		GridView times = d.findViewById(R.id.schedule_gv);
+		waitUntil(() -> times.getAdapter() != null);
+		times.performItemClick(null, 5, 5);
+		Activity p = Robolectric.buildActivity(CinemaPurchaseActivity.class, buy(d, 0)).setup().get();
 		assertEquals("选座券 2D", text(p, R.id.ticketinfo_tv));
 		((EditText) p.findViewById(R.id.phone_et)).setText("13800138000");
 		p.findViewById(R.id.commit_tv).performClick();
@@ -394,7 +439,9 @@ public class TicketJobsTest {
 		ActivityController<CinemaPurchaseActivity> c = purchase(false);
 		order(c.get(), "1", "13800138000", false);
 		waitUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
-		unionPayAnswers(c, unionPayXml(c.get()), "9999");
+		// the plug-in closes unpaid
+		assertTrue(Robolectric.buildActivity(paymain.class, shadowOf(c.get()).getNextStartedActivity()).setup().get().isFinishing());
+		c.pause().resume();
 		assertEquals("支付未完成，订单已保存，可在“我的订单”中继续支付。", dialogMessage());
 		assertEquals(1, new OrderDao(app).getUnpayOrderCount(1));
 	}

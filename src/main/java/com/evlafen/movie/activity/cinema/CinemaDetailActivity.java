@@ -36,6 +36,7 @@ import com.evlafen.movie.dialog.PopDialog.OnDialogItemClickListener;
 import com.evlafen.movie.manager.CinemaManager;
 import com.evlafen.movie.manager.MovieManager;
 import com.evlafen.movie.manager.UserManager;
+import com.evlafen.movie.util.DateUtil;
 import com.evlafen.movie.util.FunctionUtil;
 import com.evlafen.movie.util.JSONArrayUtil;
 import com.evlafen.movie.util.NetworkHelper;
@@ -46,6 +47,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.galhttprequest.GalHttpRequest.GalHttpLoadCallBack;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -444,6 +446,22 @@ public class CinemaDetailActivity extends BaseMenuActivity implements OnClickLis
 				}
 		};
 		last_day_btn.setOnClickListener(scheduleListener);
+		
+		//场次: the shown day's date plus the time tapped
+		schedule_gv.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				JSONObject obj = (JSONObject)cinemaScheduleGridAdapter.getItem(pos);
+				if (obj != null) {
+					int day = currentBtn == later_day_btn ? LATER_DAY : currentBtn == last_day_btn ? LAST_DAY : CURRENT_DAY;
+					showTime = DateUtil.addDay(DateUtil.dateToDateString(new Date()), day) + " " + obj.optString("showTime");
+					boolean[] isCurrentItems = cinemaScheduleGridAdapter.getItemsBooleans();
+					isCurrentItems[pos] = true;
+					cinemaScheduleGridAdapter.update(isCurrentItems, pos);
+				}
+			}
+		});
 		
 		//地址
 		address_layout.setOnClickListener(new OnClickListener() {

@@ -917,6 +917,7 @@ public class CinemaListNewActivity extends BaseMapActivity implements View.OnCli
 					intent.putExtra("cinemaId", cinemaId);
 					intent.putExtra("movieStatus", movieStatus);
 					intent.putExtra("movieId", movieId);
+					intent.putExtra("addDay", addDay);
 					if(!FunctionUtil.judgeJsonArray(currentCinemaList)){
 						// This relies on the same ordering: marker i was built from
 						// currentCinemaList element i.

@@ -184,9 +184,10 @@ public class CommonCityActivity extends BaseMenuActivity {
 		for (int i = 0; i < commonCityJarr.length(); i++) {
 			try {
 				char firstCode = commonCityJarr.getJSONObject(i).getString("firstCode").charAt(0);
-				// put overwrites, so when several cities share a firstCode, the letter maps to the
-				// last of them.
-				codePositionMap.put(firstCode, i);
+				// When several cities share a firstCode, the letter maps to the first of them.
+				if (!codePositionMap.containsKey(firstCode)) {
+					codePositionMap.put(firstCode, i);
+				}
 			} catch (JSONException e) {
 			}
 		}

@@ -508,6 +508,7 @@ public class CinemaActivity extends BaseMapActivity implements OnClickListener {
 							.getColor(R.color.common_menu_layer_drama_color));
 					initCurrentCityLocation();
 					init(false);
+					curCinemas = allCinemas;
 					setCinemaMapData(allCinemas);
 					setPriceListAdapter(allCinemas);
 					if(areasAdapter!=null){
@@ -1238,8 +1239,8 @@ public class CinemaActivity extends BaseMapActivity implements OnClickListener {
 					mPopView.setVisibility(View.GONE);
 					Intent intent = new Intent(mContext,
 							CinemaDetailActivity.class);
-					// i indexes mGeoList, but the cinema is read from curCinemas. This only opens
-					// the right cinema while mGeoList was built from curCinemas in the same order.
+					// i indexes mGeoList, and the cinema is read from curCinemas: each map
+					// drawing builds mGeoList from curCinemas in the same order.
 					intent.putExtra("cinemaId",curCinemas.get(i).getCinemaId());
 					intent.putExtra("movieStatus", "1");
 					intent.putExtra("cinemaBaseInfo", curCinemas.get(i).toString());

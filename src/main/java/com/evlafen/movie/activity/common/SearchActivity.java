@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.evlafen.movie.R;
 import com.evlafen.movie.activity.base.BaseMenuActivity;
 import com.evlafen.movie.activity.cinema.CinemaDetailActivity;
+import com.evlafen.movie.activity.movie.CommonMovieListActivity;
 import com.evlafen.movie.manager.CommonManager;
 import com.evlafen.movie.manager.MovieManager;
 import com.evlafen.movie.manager.UserManager;
@@ -42,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * 搜索（电影、影院、用户）: the kind's recommendations on open, their names also as hot tags that
- * search themselves, the keyword's results after a search; a row opens that movie, cinema or user.
- * Asked in the chosen city.
+ * search themselves, the keyword's results after a search (movies in CommonMovieListActivity's
+ * search mode); a row opens that movie, cinema or user. Asked in the chosen city.
  */
 public class SearchActivity extends BaseMenuActivity {
 
@@ -54,7 +55,7 @@ public class SearchActivity extends BaseMenuActivity {
 	// 推荐、搜索接口，按类别
 	private static final String[] RECOMMEND_URLS = { UrlUtil.MOVIE_RECOMMEND_LIST,
 			UrlUtil.CINEMA_RECOMMEND_LIST, UrlUtil.USER_RECOMMEND_LIST };
-	private static final String[] SEARCH_URLS = { UrlUtil.MOVIE_SEARCH_LIST,
+	private static final String[] SEARCH_URLS = { null,// 电影: CommonMovieListActivity
 			UrlUtil.CINEMA_SEARCH_LIST, UrlUtil.USER_SEARCH_LIST };
 
 	private EditText keyword_et;
@@ -141,8 +142,8 @@ public class SearchActivity extends BaseMenuActivity {
 	}
 
 	/**
-	 * 切换类别: with a keyword in the box the new kind is searched, otherwise its recommendations
-	 * are shown.
+	 * 切换类别: with a keyword in the box a cinema or user kind is searched, otherwise its
+	 * recommendations are shown.
 	 */
 	private void changeKind(int k) {
 		kind = k;
@@ -151,7 +152,7 @@ public class SearchActivity extends BaseMenuActivity {
 			kind_tvs[i].setBackgroundColor(i == k ? 0xFF3A6EA5 : 0xFFDDDDDD);
 		}
 		String keyword = keyword_et.getText().toString().trim();
-		if (TextUtils.isEmpty(keyword)) {
+		if (TextUtils.isEmpty(keyword) || k == KIND_MOVIE) {
 			loadList(RECOMMEND_URLS[k], null);
 		} else {
 			loadList(SEARCH_URLS[k], keyword);
@@ -164,7 +165,14 @@ public class SearchActivity extends BaseMenuActivity {
 		if (TextUtils.isEmpty(keyword)) {
 			toastMsg("请输入关键字");
 		} else {
-			loadList(SEARCH_URLS[kind], keyword);
+			if (kind == KIND_MOVIE) {
+				Intent i = new Intent(context, CommonMovieListActivity.class);
+				i.putExtra("searching", true);
+				i.putExtra("keyword", keyword);
+				startActivity(i);
+			} else {
+				loadList(SEARCH_URLS[kind], keyword);
+			}
 			try {
 				JSONObject json = new JSONObject();
 				json.put("类别", KIND_NAMES[kind]);

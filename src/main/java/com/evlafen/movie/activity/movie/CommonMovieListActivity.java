@@ -270,7 +270,7 @@ public class CommonMovieListActivity extends BaseMenuActivity {
 	
 	/**
 	 * Requests the next page of search results for keyword, building the adapter on the first page
-	 * and handing later pages to updateData.
+	 * and appending later pages.
 	 */
 	private void getMoviesByKeyword() {
 		if (!NetworkHelper.isNetworkAvailable(context)) {
@@ -306,7 +306,7 @@ public class CommonMovieListActivity extends BaseMenuActivity {
 											searching);
 									ac_movie_lv.setAdapter(movieAdapter);
 								} else {
-									movieAdapter.updateData(array);
+									movieAdapter.appendData(array);
 								}
 								// pageIndex advances only when records came back, so an empty page
 								// is asked for again on the next scroll.

@@ -57,7 +57,6 @@ public class MovieImagePagerActivity extends BaseActivity {
     private ImageView curImageView = null;
     private ImagePagerAdapter adapter = null;
     private DisplayImageOptions options;
-    private boolean isFirstTimeLoad = true;
     private final int SHARE_IMAGE_TO_WEIXIN = 0x101;
     private ImageButton back_ib, forward_ib;
     private LinearLayout bottom_layout;
@@ -173,9 +172,8 @@ public class MovieImagePagerActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
 
-                // instantiateItem inserts each page at child index 0, so child 0 is the page added
-                // most recently, not a child picked by position.
-                View curView = pager.getChildAt(0);
+                // instantiateItem tags each page with its position, so this is the page shown.
+                View curView = pager.findViewWithTag(position);
                 if (curView != null) {
 
                     curImageView = (ImageView) curView.findViewById(R.id.image);
@@ -622,20 +620,12 @@ public class MovieImagePagerActivity extends BaseActivity {
                     }, MovieImagePagerActivity.this.context);
 
             ((ViewPager) view).addView(imageLayout, 0);
-            // curImageView is captured once, on the first page built. After that only
-            // onPageSelected updates it, and the WeChat and save actions read it.
-            if (isFirstTimeLoad) {
+            imageLayout.setTag(position);
+            // curImageView is the page shown: the current item's page when it is built, then
+            // the page onPageSelected finds by its tag. The WeChat and save actions read it.
+            if (pager != null && position == pager.getCurrentItem()) {
 
-                isFirstTimeLoad = false;
-                if (pager != null) {
-
-                    View curView = pager.getChildAt(0);
-                    if (view != null) {
-
-                        curImageView = (ImageView) curView
-                                .findViewById(R.id.image);
-                    }
-                }
+                curImageView = imageView;
             }
 
             imageLayout.setOnClickListener(new View.OnClickListener() {

@@ -216,12 +216,11 @@ public class MovieReviewAddActivity extends BaseActivity {
 				// text.
 				if (editLength > 140) {
 					toastMsg("你输入的字数已经超过了限制！");
-					// Removes the character just before the cursor, or the selection plus that
-					// character. setText then runs this watcher again, so an overflow is trimmed
-					// one pass at a time until the length is 140 or less. The cursor goes back to
-					// where the removed character was.
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart - 1;
+					// Removes the characters past 140 just before the cursor at once, so the text
+					// ends at 140 however much one input added. The cursor goes back to where the
+					// removed characters were.
+					int tempSelection = Math.max(editStart - (editLength - 140), 0);
+					s.delete(tempSelection, tempSelection + editLength - 140);
 					content_et.setText(s);
 					content_et.setSelection(tempSelection);
 					count_btn.setText("0");

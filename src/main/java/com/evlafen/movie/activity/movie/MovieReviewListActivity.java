@@ -551,6 +551,14 @@ public class MovieReviewListActivity extends BaseMenuActivity implements OnClick
 					dialog.setOnDialogItemClickListener(new OnDialogItemClickListener() {
 
 						public void onItemClick(int position) {
+							if (position < 2) {// 微博: logged in only
+								userJson = UserManager.getUserInfo(context);
+								if (userJson == null) {
+									startActivityForResult(new Intent(context, LoginActivity.class), 100);
+									return;
+								}
+								userId = userJson.optLong("userId");
+							}
 							if (position == 0) {// 新浪微博
 								String weiboUid = userJson.optString("weiboUid");
 								// An unbound Sina account goes through OAuth with request code 5,
