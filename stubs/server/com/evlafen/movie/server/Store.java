@@ -705,7 +705,7 @@ class Store {
 				want.put(wantVO(movie(m), other));
 			}
 			for (JSONObject o : orders) {
-				if (o.getLong("userId") == u) {
+				if (o.getLong("userId") == u && "1".equals(o.optString("orderStatus"))) {
 					ord.put(orderVO(o));
 				}
 			}

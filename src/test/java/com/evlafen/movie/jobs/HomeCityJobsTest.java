@@ -120,9 +120,10 @@ public class HomeCityJobsTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		Activity home = home();
-		AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String prompt = "当前城市跟定位城市不一致，是否要切换到当前定位的城市？";
+		AppTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& prompt.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("当前城市跟定位城市不一致，是否要切换到当前定位的城市？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.waitUntil(() -> MovieManager.getInstance().getMovieList(app, "上海") != null);
 		assertEquals("上海", text(home, R.id.current_city_tv));

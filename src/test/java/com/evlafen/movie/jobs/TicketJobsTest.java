@@ -296,7 +296,14 @@ public class TicketJobsTest {
 		waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith("支付未完成"));
 		String no = unpaidOrder(2).getString("orderNum");
 
-		// the unpaid order shows once, under 未支付订单, above the paid one
+		// the unpaid order shows once, under 未支付订单, above the paid one: on my page's 订单 tab
+		Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		waitUntil(() -> ((GridView) me.findViewById(R.id.want_see_gv)).getAdapter() != null);
+		me.findViewById(R.id.order_layout).performClick();
+		ListView tab = orderList(me);
+		assertEquals(2, tab.getAdapter().getCount());
+		assertEquals(no, ((TextView) tab.getAdapter().getView(0, null, tab).findViewById(R.id.order_num_tv)).getText().toString());
+		// and in 我的订单
 		Activity list = Robolectric.buildActivity(MyOrderListActivity.class, new Intent()).setup().get();
 		ListView lv = orderList(list);
 		assertEquals(2, lv.getAdapter().getCount());
