@@ -465,13 +465,8 @@ class Store {
 		});
 		on("ticket/payOrderResultCheck2", p -> new JSONObject().put("orderNum", pay(p, orders, "orderNum").get("orderNum")));
 		on("ticket/getMyOrderList", p -> {
-			long u = user(p.l("userId")).getLong("userId");
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject o : orders) {
-				if (o.getLong("userId") == u && "1".equals(o.optString("orderStatus"))) {
-					l.add(0, orderVO(o));
-				}
-			}
+			List<JSONObject> l = paidOrders(user(p.l("userId")).getLong("userId"));
+			Collections.reverse(l);
 			return page(p, l);
 		});
 	}
@@ -568,6 +563,17 @@ class Store {
 			}
 		}
 		return min;
+	}
+
+	/** The user's paid orders as the order lists show them, oldest first. */
+	private List<JSONObject> paidOrders(long u) throws JSONException {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (JSONObject o : orders) {
+			if (o.getLong("userId") == u && "1".equals(o.optString("orderStatus"))) {
+				l.add(orderVO(o));
+			}
+		}
+		return l;
 	}
 
 	private JSONObject orderVO(JSONObject o) throws JSONException {
@@ -700,17 +706,12 @@ class Store {
 		});
 		on("user/getUserHomeInfo", p -> {
 			long u = user(p.l("userId")).getLong("userId"), other = p.l("anotherUserId", u);
-			JSONArray want = new JSONArray(), ord = new JSONArray(), sent = new JSONArray(), got = new JSONArray();
+			JSONArray want = new JSONArray(), sent = new JSONArray(), got = new JSONArray();
 			for (long m : seconds(wants, u)) {
 				want.put(wantVO(movie(m), other));
 			}
-			for (JSONObject o : orders) {
-				if (o.getLong("userId") == u && "1".equals(o.optString("orderStatus"))) {
-					ord.put(orderVO(o));
-				}
-			}
 			invites(u, sent, got);
-			return new JSONObject().put("toSeeMovieList", want).put("orderList", ord).put("inviteList", sent).put("inviteeList", got);
+			return new JSONObject().put("toSeeMovieList", want).put("orderList", new JSONArray(paidOrders(u))).put("inviteList", sent).put("inviteeList", got);
 		});
 		on("user/getUserHomeInfo2", p -> {
 			long u = user(p.l("userId")).getLong("userId");
