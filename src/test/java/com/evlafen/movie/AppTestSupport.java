@@ -7,11 +7,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.evlafen.movie.activity.common.HomeActivity;
+import com.evlafen.movie.activity.movie.MovieDetailActivity;
 import com.evlafen.movie.activity.user.LoginActivity;
 import com.evlafen.movie.manager.CommonManager;
 import com.evlafen.movie.server.MovieServer;
+import com.evlafen.movie.vo.MovieVO;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
@@ -81,6 +86,21 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Home -> the named movie of the now-showing grid -> its detail screen, once its title shows. */
+	public static Activity openMovieDetail(String movieName) {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.movie_grid_rgv)).getRefreshableView();
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		int pos = 0;
+		while (!movieName.equals(((MovieVO) grid.getAdapter().getItem(pos)).getMovieName())) {
+			pos++;
+		}
+		grid.performItemClick(null, pos, pos);
+		Activity detail = Robolectric.buildActivity(MovieDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		waitUntil(() -> movieName.equals(((TextView) detail.findViewById(R.id.title_tv)).getText().toString()));
+		return detail;
 	}
 
 	/** Logs in through the login screen as a user does (seed users' password is 123456). */

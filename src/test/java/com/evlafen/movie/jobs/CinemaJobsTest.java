@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -30,13 +29,9 @@ import com.evlafen.movie.R;
 import com.evlafen.movie.activity.cinema.CinemaDetailActivity;
 import com.evlafen.movie.activity.cinema.CinemaListNewActivity;
 import com.evlafen.movie.activity.common.CinemaActivity;
-import com.evlafen.movie.activity.common.HomeActivity;
-import com.evlafen.movie.activity.movie.MovieDetailActivity;
 import com.evlafen.movie.activity.user.UserHomePageActivity;
 import com.evlafen.movie.dao.cinema.CinemaCollectDao;
 import com.evlafen.movie.server.MovieServer;
-import com.evlafen.movie.vo.MovieVO;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,17 +150,7 @@ public class CinemaJobsTest {
 
 	/** Home -> the movie's detail -> "buy": the cinemas showing it today. */
 	static CinemaListNewActivity openCinemaList(String movieName) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.movie_grid_rgv)).getRefreshableView();
-		AppTestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		int pos = 0;
-		while (!movieName.equals(((MovieVO) grid.getAdapter().getItem(pos)).getMovieName())) {
-			pos++;
-		}
-		click(grid, pos);
-		MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		AppTestSupport.waitUntil(() -> texts(detail.findViewById(R.id.title_tv)).contains(movieName));
+		Activity detail = AppTestSupport.openMovieDetail(movieName);
 		detail.findViewById(R.id.purchase_btn).performClick();
 		CinemaListNewActivity list = Robolectric.buildActivity(CinemaListNewActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();

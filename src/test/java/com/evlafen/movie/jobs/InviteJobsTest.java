@@ -24,7 +24,6 @@ import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,8 +42,6 @@ import com.evlafen.movie.activity.user.OAuthWebViewActivity;
 import com.evlafen.movie.activity.user.UserInviteDetailActivity;
 import com.evlafen.movie.activity.user.UserInviteListActivity;
 import com.evlafen.movie.activity.user.WantSeeMovieUserListActivity;
-import com.evlafen.movie.vo.MovieVO;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Proxy;
@@ -182,16 +179,7 @@ public class InviteJobsTest {
 
 	/** Home -> a movie's detail -> 邀请 (MovieDetail hands the movie over). */
 	private Activity inviteFromMovieDetail(String name) {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.movie_grid_rgv)).getRefreshableView();
-		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		int pos = 0;
-		while (!name.equals(((MovieVO) grid.getAdapter().getItem(pos)).getMovieName())) {
-			pos++;
-		}
-		grid.performItemClick(null, pos, pos);
-		Activity detail = Robolectric.buildActivity(MovieDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		waitUntil(() -> texts(detail).contains(name));
+		Activity detail = AppTestSupport.openMovieDetail(name);
 		detail.findViewById(R.id.invite_btn).performClick();
 		return Robolectric.buildActivity(InviteActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 	}

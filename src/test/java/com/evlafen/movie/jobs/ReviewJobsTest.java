@@ -16,16 +16,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlafen.movie.AppTestSupport;
 import com.evlafen.movie.R;
-import com.evlafen.movie.activity.common.HomeActivity;
 import com.evlafen.movie.activity.common.MeActivity;
-import com.evlafen.movie.activity.movie.MovieDetailActivity;
 import com.evlafen.movie.activity.movie.MovieReviewAddActivity;
 import com.evlafen.movie.activity.movie.MovieReviewListActivity;
 import com.evlafen.movie.activity.user.LoginActivity;
@@ -33,9 +30,7 @@ import com.evlafen.movie.activity.user.OAuthWebViewActivity;
 import com.evlafen.movie.activity.user.UserHomePageActivity;
 import com.evlafen.movie.adapter.movie.MovieReviewListAdapter;
 import com.evlafen.movie.manager.UserManager;
-import com.evlafen.movie.vo.MovieVO;
 import com.evlafen.movie.wxapi.WXEntryActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.OutputStream;
@@ -84,16 +79,7 @@ public class ReviewJobsTest {
 
 	/** Home -> the movie's detail -> its reviews, each screen started from the intent the last one sent. */
 	private static Activity openReviews(String movieName) {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.movie_grid_rgv)).getRefreshableView();
-		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		int pos = 0;
-		while (!movieName.equals(((MovieVO) grid.getAdapter().getItem(pos)).getMovieName())) {
-			pos++;
-		}
-		grid.performItemClick(null, pos, pos);
-		Activity detail = Robolectric.buildActivity(MovieDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		waitUntil(() -> texts(detail).contains(movieName));
+		Activity detail = AppTestSupport.openMovieDetail(movieName);
 		detail.findViewById(R.id.review_btn).performClick();
 		Activity list = Robolectric.buildActivity(MovieReviewListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		waitUntil(() -> list.findViewById(R.id.des_tv).getVisibility() == View.VISIBLE || count(list) > 0);
