@@ -369,6 +369,7 @@ public class CinemaDetailLocationActivity extends BaseMapActivity {
 				if (error != 0 || res == null) {
 					Toast.makeText(context, "抱歉，未找到结果",
 							Toast.LENGTH_SHORT).show();
+					setBusPlanList(new ArrayList<HashMap<String, Object>>());
 					mPopView.setVisibility(View.INVISIBLE);
 					listChange_btn.setVisibility(View.GONE);
 					return;
