@@ -158,7 +158,7 @@ public class CommonCinemaListActivity extends BaseMenuActivity implements View.O
 
 		super.onPause();
 		// Leaving the screen resets it to today, so onResume loads today's list on return.
-		addDay = CURRENT_DAY;
+		changeBtn(current_day_btn);
 		priceListAdapter = null;
 	}
 
@@ -272,7 +272,7 @@ public class CommonCinemaListActivity extends BaseMenuActivity implements View.O
 					int position, long id) {
 				// Picking a cinema returns its JSON to the caller as the result and closes this
 				// screen.
-				JSONObject obj = (JSONObject) priceListAdapter.getItem(position);
+				JSONObject obj = (JSONObject) parent.getItemAtPosition(position);
 				Intent intent=new Intent(CommonCinemaListActivity.this,InviteActivity.class);
 				intent.putExtra("cinemaInfo", obj.toString());
 				setResult(RESULT_OK, intent);
