@@ -242,7 +242,7 @@ public class CommonCityActivity extends BaseMenuActivity {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// This reacts only when the finger moves onto a different letter, so the list
 					// is not re-selected on every move event.
-					if (currentView != abc.getClickedView() || currentView == null) {
+					if (abc.getClickedView() != null && currentView != abc.getClickedView()) {
 						currentView = abc.getClickedView();
 						String firstCode = ((TextView) currentView).getText().toString();
 						msgTV.setText(firstCode);
