@@ -178,7 +178,9 @@ public class HotCityActivity extends BaseMenuActivity {
 			i = new Intent(context, CinemaActivity.class);
 			setMenuDefaultStyle(SELECT_CINEMA);
 		}
-		startActivity(i);
+		if (i != null) {
+			startActivity(i);
+		}
 		finish();
 	}
 
