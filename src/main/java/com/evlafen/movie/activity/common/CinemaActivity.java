@@ -441,6 +441,7 @@ public class CinemaActivity extends BaseMapActivity implements OnClickListener {
 					changeBtn(cinema_btn);
 					// Removes the old price overlay before adding the new one, so only one
 					// OverItemT is on the map.
+					init(true);
 					init(false);
 					setCinemaMapData(curCinemas);
 					setUserMapData();
