@@ -556,6 +556,7 @@ public class CopyOfHomeActivity extends BaseMenuActivity {
 	}
 
 	private void initSelectedMovie(ArrayList<MovieVO> movieList, int pos) {
+		curPos = pos;
 		// A null list or a pos at or past the end shows the no-data view and hides the bottom bar
 		// instead of reading a movie.
 		if (movieList == null || pos >= movieList.size()) {
