@@ -525,6 +525,7 @@ public class HomeActivity extends BaseMenuActivity {
 	 * @param pos
 	 */
 	private void initSelectedMovie(ArrayList<MovieVO> movieList, int pos) {
+		curPos = pos;
 		// A null list or an out-of-range position shows the empty placeholder and hides the bottom
 		// bar; tapping the placeholder forces a reload.
 		if (movieList != null && pos < movieList.size()) {
