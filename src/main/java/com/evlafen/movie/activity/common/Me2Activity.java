@@ -74,7 +74,6 @@ public class Me2Activity extends BaseImageActivity implements OnClickListener{
 			toastMsg(getResources().getString(R.string.error_network));
 		} else {
 		
-			userId = 50;
 			if (0l != userId) {
 				ArrayList<ParameterVO> params = new ArrayList<ParameterVO>();
 				params.add(new ParameterVO("userId", userId));
