@@ -292,6 +292,7 @@ public class MeActivity extends BaseImageActivity implements View.OnClickListene
 		userId=0;
 		userJson=null;
 		wantSeeGridAdapter=null;
+		myInvitesAdapter=null;
 	}
 	
 	@Override
@@ -564,11 +565,10 @@ public class MeActivity extends BaseImageActivity implements View.OnClickListene
 		//图片处理
 		switchIconSource();
 		
-		JSONArray localOrders=new JSONArray();
+		JSONArray localOrders=getLocalUnPayOrders();
 		
 		//本地未支付订单
 		if(!isLoadLocalOrder){
-			localOrders=getLocalUnPayOrders();
 			if(localOrders.length()>0){
 				isLoadLocalOrder=true;
 				//标示有本地订单
@@ -1431,7 +1431,7 @@ public class MeActivity extends BaseImageActivity implements View.OnClickListene
 									}
 								});
 				builder.create().show();				
-				return false;
+				return true;
 			}
 		});
 		
