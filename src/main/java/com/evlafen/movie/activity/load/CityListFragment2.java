@@ -236,6 +236,9 @@ public class CityListFragment2 extends BaseFragment
      */
     private void initCityList()
     {
+        groups.clear();
+        childs.clear();
+        codePositionMap.clear();
         // 定位城市
         Map<String, String> locGroup = new HashMap<String, String>();
         locGroup.put("g", "定位城市");
@@ -255,8 +258,7 @@ public class CityListFragment2 extends BaseFragment
             hotGroup.put("g", "热门城市");
             groups.add(hotGroup);
             List<Map<String, String>> hotChild = new ArrayList<Map<String, String>>();
-            // hotCities must be non-null whenever allCities has entries.
-            for (int i = 0; i < hotCities.length(); i++)
+            for (int i = 0; hotCities != null && i < hotCities.length(); i++)
             {
                 Map<String, String> childdata = new HashMap<String, String>();
                 childdata.put("c", hotCities.optJSONObject(i).optString("cityName"));
