@@ -231,7 +231,7 @@ public class CityListFragment3 extends BaseFragment{
 			hotGroup.put("g", "热门城市");
 			groups.add(hotGroup);
 			List<Map<String, String>> hotChild = new ArrayList<Map<String, String>>();
-			for(int i=0;i<hotCities.length();i++){
+			for(int i=0;hotCities != null && i<hotCities.length();i++){
 				Map<String, String> childdata = new HashMap<String, String>();
 				childdata.put("c", hotCities.optJSONObject(i).optString("cityName"));
 				hotChild.add(childdata);
@@ -286,7 +286,9 @@ public class CityListFragment3 extends BaseFragment{
 		try {
 			// The blank header view is added before setAdapter, which older platform versions
 			// require for list headers.
-			allCity_lv.addHeaderView(new View(activity));
+			if(allCity_lv.getHeaderViewsCount() == 0){
+				allCity_lv.addHeaderView(new View(activity));
+			}
 			adapter = new ExpandableScrollListViewAdapter(activity, groups, childs);
 			allCity_lv.setAdapter(adapter);
 	
