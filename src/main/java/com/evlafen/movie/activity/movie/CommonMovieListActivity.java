@@ -259,7 +259,11 @@ public class CommonMovieListActivity extends BaseMenuActivity {
 		
 		movie_lv.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (HIT_MOVIE.equals(movieStatus)) {
+				if (searching) {
+					pageIndex = 0;
+					totalPage = 1;
+					getMoviesByKeyword();
+				} else if (HIT_MOVIE.equals(movieStatus)) {
 					getMovieList(true);
 				} else if (LATER_MOVIE.equals(movieStatus)) {
 					getMovieList(true);
@@ -293,6 +297,7 @@ public class CommonMovieListActivity extends BaseMenuActivity {
 				request.startAsynRequest(new GalHttpLoadCallBack() {
 					public void loadSuccess(JSONObject result) {
 						progressDialog.cancel();
+						refreshComplete();
 						JSONObject dataObj = result.optJSONObject("data");
 						if (FunctionUtil.judgeJsonObj(dataObj))
 							toastMsg("没有搜索到符合条件的电影！");
@@ -305,6 +310,8 @@ public class CommonMovieListActivity extends BaseMenuActivity {
 											context, imageLoader, array,
 											searching);
 									ac_movie_lv.setAdapter(movieAdapter);
+								} else if (pageIndex == 0) {
+									movieAdapter.updateData(array);
 								} else {
 									movieAdapter.appendData(array);
 								}
@@ -319,6 +326,7 @@ public class CommonMovieListActivity extends BaseMenuActivity {
 
 					public void loadFailure(String failureMsg) {
 						progressDialog.cancel();
+						refreshComplete();
 						toastMsg(failureMsg);
 					}
 				});
@@ -385,6 +393,10 @@ public class CommonMovieListActivity extends BaseMenuActivity {
 						// never stays spinning.
 						refreshComplete();
 						JSONObject dataObj = result.optJSONObject("data");
+						if (dataObj == null) {
+							toastMsg(context.getString(R.string.error_parse));
+							return;
+						}
 						hitMoives = dataObj.optJSONArray("hitMovies");
 						laterMovies = dataObj.optJSONArray("laterMovies");
 						if(HIT_MOVIE.equals(movieStatus)){
