@@ -394,7 +394,7 @@ public class MovieDetail2Activity extends BaseMenuActivity implements OnClickLis
 										intent.putExtra("type", "sina");
 										intent.putExtra("userId", userId);
 										startActivityForResult(intent, 3);
-									} else {
+									} else if (movieDetail != null) {
 										imageUrl = movieDetail.optString("imageUrl");
 										try {
 											JSONObject json = new JSONObject();
@@ -426,7 +426,7 @@ public class MovieDetail2Activity extends BaseMenuActivity implements OnClickLis
 										intent.putExtra("type", "qweibo");
 										intent.putExtra("userId", userId);
 										startActivityForResult(intent, 4);
-									} else {
+									} else if (movieDetail != null) {
 										imageUrl = movieDetail.optString("imageUrl");
 										try {
 											JSONObject json = new JSONObject();
@@ -450,7 +450,7 @@ public class MovieDetail2Activity extends BaseMenuActivity implements OnClickLis
 							    // intent extras.
 							    bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 								final byte[] bitmapByte =baos.toByteArray();
-								String imageUrl = movieDetail.optString("imageUrl");
+								String imageUrl = movieDetail != null ? movieDetail.optString("imageUrl") : "";
 								Intent wxIntent = new Intent(context, WXEntryActivity.class);
 								wxIntent.putExtra("content", "来自影友的电影影片海报");
 								wxIntent.putExtra("imageUrl", imageUrl);
@@ -502,7 +502,7 @@ public class MovieDetail2Activity extends BaseMenuActivity implements OnClickLis
 								userJson = UserManager.getUserInfo(context);
 								if(userJson == null) {
 									startActivityForResult(new Intent(context, LoginActivity.class), 100);
-								} else {
+								} else if (movieDetail != null) {
 									userId = userJson.optLong("userId");
 									imageUrl = movieDetail.optString("imageUrl");
 									try{
