@@ -399,7 +399,7 @@ public class MovieDetailActivity extends BaseMenuActivity implements
 									intent.putExtra("type", "sina");
 									intent.putExtra("userId", userId);
 									startActivityForResult(intent, 3);
-								} else {
+								} else if (movieDetail != null) {
 									// 将图片路径传递给分享组件处理
 									imageUrl = movieDetail.optString("imageUrl");
 									try {
@@ -436,7 +436,7 @@ public class MovieDetailActivity extends BaseMenuActivity implements
 									intent.putExtra("type", "qweibo");
 									intent.putExtra("userId", userId);
 									startActivityForResult(intent, 4);
-								} else {
+								} else if (movieDetail != null) {
 									// 将图片路径传递给分享组件处理
 									imageUrl = movieDetail.optString("imageUrl");
 									try {
@@ -458,6 +458,9 @@ public class MovieDetailActivity extends BaseMenuActivity implements
 							// 分享到微信，未安装时提示下载
 							if (!FunctionUtil.isInstallApp("com.tencent.mm", context)) {
 								FunctionUtil.showDownLoadWeixinDialog(context);
+								break;
+							}
+							if (movieDetail == null) {
 								break;
 							}
 							Drawable drawable = image_iv.getDrawable();
@@ -526,7 +529,7 @@ public class MovieDetailActivity extends BaseMenuActivity implements
 							if (userJson == null) {
 								startActivityForResult(new Intent(context,
 										LoginActivity.class), 100);
-							} else {
+							} else if (movieDetail != null) {
 								userId = userJson.optLong("userId");
 								String imgUrl = movieDetail
 										.optString("imageUrl");
@@ -1006,7 +1009,7 @@ public class MovieDetailActivity extends BaseMenuActivity implements
 	private void getMovieDetail(final int flag) {
 		// This only runs while curPos is a valid index, from 0 to size - 1. The want-see users
 		// request is sent even when the detail comes from the cache.
-		if (movieList.size() != curPos && curPos >= 0) {
+		if ((movieList == null || movieList.size() != curPos) && curPos >= 0) {
 			getWantSeeUsers();
 			// The local cache is tried first. A detail fetched from the network is saved back to
 			// it, so revisiting a movie needs no request.
