@@ -134,8 +134,9 @@ public class MovieImagePagerActivity extends BaseActivity {
         options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.ic_launcher).cacheInMemory()
                 .cacheOnDisc().build();
-        // When judgeJsonArray reports the array as having no entries, no adapter or pager is set
-        // up, and the counter shows 0 of 0.
+        pager = (ViewPager) findViewById(R.id.pager);
+        // When judgeJsonArray reports the array as having no entries, no adapter is set up, and
+        // the counter shows 0 of 0.
         if (FunctionUtil.judgeJsonArray(array)) {
             setCountText(0, 0);
             toastMsg("没有相关剧照信息");
@@ -143,7 +144,6 @@ public class MovieImagePagerActivity extends BaseActivity {
 
             adapter = new ImagePagerAdapter(array);
 
-            pager = (ViewPager) findViewById(R.id.pager);
             pager.setAdapter(adapter);
             pager.setCurrentItem(pagerPosition);
             // The counter is 1-based. Opening at index 2 of 5 images passes 3 and 5 to the format
