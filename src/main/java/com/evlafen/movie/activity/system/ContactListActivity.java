@@ -37,8 +37,8 @@ public class ContactListActivity extends BaseMenuActivity {
 	private ListView contacts_lv;
 	private MyEditText search_et;
 	/**
-	 * Entries are "displayName,phone" strings built on row click and split again on finish; only
-	 * the first two comma-separated parts are used.
+	 * Entries are "displayName,phone" strings built on row click and split again on finish at the
+	 * last comma, so the display name may itself contain commas.
 	 */
 	private List<String> selectContactList = new ArrayList<String>();
 	private ProgressBar progressbar;
@@ -97,7 +97,8 @@ public class ContactListActivity extends BaseMenuActivity {
 				// Entries with fewer than two comma parts are skipped, so they never reach the
 				// result.
 				for(String item : selectContactList){
-					String[] strs = item.split(",");
+					int sep = item.lastIndexOf(",");
+					String[] strs = sep < 0 ? null : new String[]{item.substring(0, sep), item.substring(sep + 1)};
 					if(strs == null || strs.length < 2){
 						continue;
 					}
