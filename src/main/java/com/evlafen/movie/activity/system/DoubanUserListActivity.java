@@ -120,6 +120,7 @@ public class DoubanUserListActivity extends BaseMenuActivity {
 			@Override
 			public void loadSuccess(JSONObject result) {
 				dialog.cancel();
+				isLoadingDouban = true;
 				JSONArray data = result.optJSONArray("data");
 				// A missing or empty array shows the no-friends toast; otherwise the first page
 				// creates the adapter and later pages are appended to it.
@@ -130,6 +131,10 @@ public class DoubanUserListActivity extends BaseMenuActivity {
 					}else{
 						adapter.appendData(data);
 					}
+					doubanPageIndex++;
+					if(data.length() >= pageSize){
+						doubanTotalPages = doubanPageIndex + 1;
+					}
 				}else{
 					toastMsg("您暂时没有豆瓣好友！");
 				}
@@ -137,6 +142,7 @@ public class DoubanUserListActivity extends BaseMenuActivity {
 			@Override
 			public void loadFailure(String failureMsg) {
 				dialog.cancel();
+				isLoadingDouban = true;
 				toastMsg(failureMsg);
 			}
 		});
