@@ -195,7 +195,7 @@ public class NotificationListActivity extends BaseMenuActivity {
 											}
 										});
 						confirmBuilder.create().show();
-						return false;
+						return true;
 					}
 				});
 		this.update_ib.setOnClickListener(new View.OnClickListener() {
