@@ -140,6 +140,17 @@ public class TengxunUserListActivity extends BaseMenuActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 16) {
+			tengxunUid = UserManager.getUserInfo(this).optString("tengxunUid", "");
+			if (!TextUtils.isEmpty(tengxunUid) && !"{}".equals(tengxunUid)) {
+				getListeners();
+			}
+		}
+	}
+
+	@Override
 	protected void setEvent() {
 		super.setEvent();
 		shouting_btn.setOnClickListener(new View.OnClickListener() {
@@ -324,8 +335,8 @@ public class TengxunUserListActivity extends BaseMenuActivity {
 			params.add(new ParameterVO("tengxunUid", tengxunUid));
 			params.add(new ParameterVO("pageIndex", listenerPageIndex));
 			params.add(new ParameterVO("pageSize", pageSize));
-			// This flag is set back to true only in loadSuccess. After a failure, scrolling no
-			// longer loads this list, but a tab switch still calls this method directly.
+			// This flag is set back to true when the request ends, so scrolling can load this list
+			// again after a failure too.
 			isLoadinglistener = false;
 			GalHttpRequest request = GalHttpRequest
 					.requestWithURLSign(
@@ -363,6 +374,7 @@ public class TengxunUserListActivity extends BaseMenuActivity {
 				@Override
 				public void loadFailure(String resString) {
 					progressDialog.cancel();
+					isLoadinglistener = true;
 					toastMsg(resString);
 				}
 			});
@@ -410,6 +422,7 @@ public class TengxunUserListActivity extends BaseMenuActivity {
 				@Override
 				public void loadFailure(String resString) {
 					progressDialog.cancel();
+					isLoadingFans = true;
 					toastMsg(resString);
 				}
 			});
