@@ -231,10 +231,12 @@ public class BindAccountActivity extends BaseMenuActivity {
 						String message = result.optString("message");
 						toastMsg(message);
 						JSONObject user = result.optJSONObject("data");
-						String userinfo = user.toString();
-						// The server's updated user replaces the stored one, so the re-read below
-						// clears this uid and the next tap binds again.
-						UserManager.saveUserInfo(BindAccountActivity.this, userinfo);
+						if(user != null){
+							String userinfo = user.toString();
+							// The server's updated user replaces the stored one, so the re-read below
+							// clears this uid and the next tap binds again.
+							UserManager.saveUserInfo(BindAccountActivity.this, userinfo);
+						}
 						imageView.setBackgroundResource(R.drawable.switch_off);
 						getThirdAccountStatus();
 					}
