@@ -132,6 +132,9 @@ View.OnClickListener {
 	private void getUserFocusList(final boolean refresh) {
 		// Without a network no request is made and the indicator is stopped at once.
 		if (!NetworkHelper.isNetworkAvailable(context)) {
+			if (!refresh) {
+				pageIndex--;
+			}
 			refreshComplete();
 			toastMsg(this.getResources().getString(R.string.error_network));
 		} else {
@@ -187,6 +190,9 @@ View.OnClickListener {
 
 				@Override
 				public void loadFailure(String failureMsg) {
+					if (!refresh) {
+						pageIndex--;
+					}
 					tips_tv.setVisibility(View.VISIBLE);
 					tips_tv.setText("加载出错了，可以尝试重新加载");
 					refreshComplete();
