@@ -294,11 +294,8 @@ public class InviteActivity extends BaseMenuActivity {
 						toastMsg(tips);
 					} else {
 						track("邀请_发送邀请按钮");
-						// The SMS step runs as soon as the request has been started, not after the
-						// server answers. It also runs when sendInviterInfo returned early on an
-						// empty theme.
+						// The SMS step runs only after the server has saved the invite.
 						sendInviterInfo();
-						sendSms();
 					}
 				}
 			}
@@ -465,8 +462,9 @@ public class InviteActivity extends BaseMenuActivity {
 				}
 				break;
 			case REQUESTCODE_MOVIE:
-				// The shown cinema label is cleared because the cinema list depends on the movie
-				// chosen before.
+				// The chosen cinema and its label are cleared because the cinema list depends on
+				// the movie chosen before.
+				cinemaInfo = null;
 				cinema_tv.setText("");
 				movieInfo = (MovieInfoVO) data
 						.getSerializableExtra("movieInfo");
@@ -707,6 +705,7 @@ public class InviteActivity extends BaseMenuActivity {
 				progressDialog.cancel();
 				toastMsg(getResources().getString(
 						R.string.invite_sending_success));
+				sendSms();
 				// 邀请信息发送成功后，更改用户属性
 				JSONObject obj = UserManager.getPropertyCount(InviteActivity.this);
 				if (obj != null) {
