@@ -134,11 +134,13 @@ public class MyFansListActivity extends BaseMenuActivity {
 			fansPageIndex = 0;
 			fansTotalPage = 1;
 			fansAdapter = null;
+			ac_fans_lv.setAdapter(null);
 			
 			focus = new JSONArray();
 			focusPageIndex = 0;
 			focusTotalPage = 1;
 			focusAdapter = null;
+			ac_focus_lv.setAdapter(null);
 			
 			getUserFansList(REFRESH);
 			isBackNeedRefresh = false;
@@ -232,6 +234,7 @@ public class MyFansListActivity extends BaseMenuActivity {
                     setBtnTips();
                     if(isNeedToRefreshFansList){
                     	isNeedToRefreshFansList = false;
+                    	fansPageIndex = 0;
                     	fans = new JSONArray();
                     	getUserFansList(true);
                     }else if(FunctionUtil.judgeJsonArray(fans)){
@@ -297,9 +300,11 @@ public class MyFansListActivity extends BaseMenuActivity {
 	private void getUserFansList(final boolean refresh) {
 		if(!NetworkHelper.isNetworkAvailable(context)){
 			refreshComplete();
+			restorePageIndex(refresh, flag);
 			toastMsg(getResources().getString(R.string.error_network));
 		}else{
 			final String url = getCurUrl();
+			final int reqFlag = flag;
 
 			ArrayList<ParameterVO> params = new ArrayList<ParameterVO>();
 			params.add(new ParameterVO("userId", userId));//要获取自己关注列表或粉丝列表，传自己的userId
@@ -357,8 +362,20 @@ public class MyFansListActivity extends BaseMenuActivity {
 				public void loadFailure(String failureMsg) {
 					refreshComplete();
 					progressDialog.cancel();
+					restorePageIndex(refresh, reqFlag);
 				}
 			});
+		}
+	}
+
+	private void restorePageIndex(boolean refresh, int curFlag) {
+		if(refresh){
+			return;
+		}
+		if(DISPLAY_FANS == curFlag && fansPageIndex > 0){
+			fansPageIndex--;
+		}else if(DISPLAY_FOCUS == curFlag && focusPageIndex > 0){
+			focusPageIndex--;
 		}
 	}
 
