@@ -172,6 +172,8 @@ public class MyOrderListActivity extends BaseMenuActivity implements View.OnClic
 			@Override
 			public void loadFailure(String failureMsg) {
 				progressDialog.cancel();
+				isLoadingTicket = true;
+				toastMsg(failureMsg);
 			}
 			
 		});
@@ -281,6 +283,7 @@ public class MyOrderListActivity extends BaseMenuActivity implements View.OnClic
 			userOrderListAdapter = null;
 			ticket_listview.setVisibility(View.GONE);
 			ticketPageIndex = 0;
+			isTicketListLastPage = false;
 			isLoadLocalOrder = false;
 			getUserOrders();
 		}
