@@ -136,6 +136,7 @@ public class MyWantSeeListActivity extends BaseMenuActivity implements View.OnCl
 											public void loadSuccess(JSONObject result) {
 												progressDialog.cancel();
 												adapter = null;
+												ac_want_see_gridview.setAdapter(null);
 												pageIndex = 0;
 												getUserWantSee(REFRESH);
 											}
@@ -161,7 +162,7 @@ public class MyWantSeeListActivity extends BaseMenuActivity implements View.OnCl
 									}
 								});
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 		
@@ -270,7 +271,9 @@ public class MyWantSeeListActivity extends BaseMenuActivity implements View.OnCl
 			public void loadFailure(String failureMsg) {
 				progressDialog.cancel();
 				refreshComplete();
-				
+				if(!refresh && pageIndex>0){
+					pageIndex--;
+				}
 			}
 		});
 	}
