@@ -143,10 +143,12 @@ public class UserFansListActivity extends BaseMenuActivity implements
 			fansPageIndex = 0;
 			fansTotalPage = 1;
 			fansAdapter = null;
+			ac_fans_lv.setAdapter(null);
 			focus = new JSONArray();
 			focusPageIndex = 0;
 			focusTotalPage = 1;
 			focusAdapter = null;
+			ac_focus_lv.setAdapter(null);
 			getUserFansList(REFRESH);
 			isBackNeedRefresh = false;
 		}
@@ -316,9 +318,11 @@ public class UserFansListActivity extends BaseMenuActivity implements
 
 	private void getUserFansList(final boolean refresh) {
 		if (!NetworkHelper.isNetworkAvailable(context)) {
+			restorePageIndex(refresh, flag);
 			toastMsg(getResources().getString(R.string.error_network));
 		} else {
 			String url = getCurUrl();
+			final int reqFlag = flag;
 
 			ArrayList<ParameterVO> params = new ArrayList<ParameterVO>();
 			ParameterVO p = new ParameterVO("userId", userId);
@@ -384,8 +388,20 @@ public class UserFansListActivity extends BaseMenuActivity implements
 				public void loadFailure(String failureMsg) {
 					refreshComplete();
 					progressDialog.cancel();
+					restorePageIndex(refresh, reqFlag);
 				}
 			});
+		}
+	}
+
+	private void restorePageIndex(boolean refresh, int curFlag) {
+		if (refresh) {
+			return;
+		}
+		if (DISPLAY_FANS == curFlag && fansPageIndex > 0) {
+			fansPageIndex--;
+		} else if (DISPLAY_FOCUS == curFlag && focusPageIndex > 0) {
+			focusPageIndex--;
 		}
 	}
 
@@ -552,7 +568,9 @@ public class UserFansListActivity extends BaseMenuActivity implements
 			Intent data) {
 		if (resultCode == RESULT_OK && 100 == requestCode) {
 			fans = new JSONArray();
+			fansPageIndex = 0;
 			focus = new JSONArray();
+			focusPageIndex = 0;
 			getUserFansList(true);
 		}
 	}
