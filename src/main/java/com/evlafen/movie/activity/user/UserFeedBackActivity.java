@@ -97,7 +97,7 @@ public class UserFeedBackActivity extends BaseMenuActivity {
 				PopDialog dlg = new PopDialog();
 
 				Dialog dialog = dlg.popDialog(context, display,
-						R.array.entries_list_picturetype);
+						R.array.feed_back_array);
 
 				dialog.show();
 
