@@ -524,6 +524,7 @@ public class UserHomePageActivity extends BaseMenuActivity implements OnClickLis
 					params.add(new ParameterVO("userId", anotherUserId)); // 登录用户id
 					params.add(new ParameterVO("friendId", userId)); // 主页用户id
 					final ProgressDialog progressDialog = FunctionUtil.getSubmitDataDialog(context);
+					progressDialog.show();
 					GalHttpRequest request = GalHttpRequest.requestWithURLSign(context, url, params);
 					request.setCacheEnable(false);
 					request.startAsynRequest(new GalHttpLoadCallBack() {
@@ -616,6 +617,9 @@ public class UserHomePageActivity extends BaseMenuActivity implements OnClickLis
 		request.startAsynRequest(new GalHttpLoadCallBack() {
 			@Override
 			public void loadSuccess(JSONObject result) {
+				if (result == null || result.optJSONObject("data") == null) {
+					return;
+				}
 				// 我想看列表
 				JSONObject data = result.optJSONObject("data");
 				toSeeMovieList = data.optJSONArray("toSeeMovieList");
@@ -625,6 +629,7 @@ public class UserHomePageActivity extends BaseMenuActivity implements OnClickLis
 				inviteList = data.optJSONArray("inviteList");
 				// 参与邀请列表
 				inviteeList = data.optJSONArray("inviteeList");
+				myInvitesAdapter = null;
 				setWantSeeAdapter();
 				// Only the open tab's adapter is refreshed here; the others are set up when their
 				// tab is clicked.
@@ -660,6 +665,9 @@ public class UserHomePageActivity extends BaseMenuActivity implements OnClickLis
 		} else {
 			tips_tv.setVisibility(View.VISIBLE);
 			tips_tv.setText("没有想看的电影");
+			if (wantSeeGridAdapter != null) {
+				wantSeeGridAdapter.updateData(new JSONArray());
+			}
 		}
 		// The indicator width ends at the middle of the first of three equal tabs: on a 720 px
 		// wide screen, 720 / 6 = 120.
@@ -686,8 +694,8 @@ public class UserHomePageActivity extends BaseMenuActivity implements OnClickLis
 		} else {
 			tips_tv.setVisibility(View.GONE);
 		}
-		// The adapter is built only once, on the first visit to this tab, with the arrays held at
-		// that moment.
+		// The adapter is built on the first visit to this tab after each load, with the arrays held
+		// at that moment.
 		if (myInvitesAdapter == null) {
 			myInvitesAdapter = new MyInvitesAdapter2(context, inviteList, inviteeList, imageLoader, "TA");
 			invite_lv.setAdapter(myInvitesAdapter);
@@ -804,7 +812,7 @@ public class UserHomePageActivity extends BaseMenuActivity implements OnClickLis
 			focus_count_tv.setText(property.optInt("focusCount") + "");
 			want_see_count_tv2.setText(property.optInt("wantSeeCount") + "");
 			invite_count_tv2.setText(property.optInt("inviteCount") + "");
-			order_count_tv2.setText(property.optInt("ticketCount") + "");
+			order_count_tv2.setText(orderCount + "");
 		}
 		setMoreBtnVisOrGone(property);
 	}
