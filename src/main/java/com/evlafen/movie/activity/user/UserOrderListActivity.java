@@ -48,8 +48,8 @@ public class UserOrderListActivity extends BaseMenuActivity implements
 	private boolean isTicketListFirstLoad = true;
 
 	/**
-	 * True when another page may be requested. It is cleared as a request starts and set back only
-	 * when a response carries a non-empty data object.
+	 * True when another page may be requested. It is cleared as a request starts and set back when
+	 * a response carries a non-empty data object or the request fails.
 	 */
 	private boolean isLoadingTicket = true;
 
@@ -212,6 +212,7 @@ public class UserOrderListActivity extends BaseMenuActivity implements
 			public void loadFailure(String failureMsg) {
 				// 加载对话框消失
 				progressDialog.cancel();
+				isLoadingTicket = true;
 			}
 		});
 	}
@@ -254,6 +255,7 @@ public class UserOrderListActivity extends BaseMenuActivity implements
 
 					ticket_listview.setVisibility(View.GONE);
 					ticketPageIndex = 0;
+					isTicketListLastPage = false;
 					getUserOrders();
 				}
 			}
