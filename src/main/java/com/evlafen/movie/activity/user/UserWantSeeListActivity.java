@@ -172,6 +172,9 @@ public class UserWantSeeListActivity extends BaseMenuActivity  implements View.O
 
 			@Override
 			public void loadFailure(String arg0) {
+				if(!refresh && pageIndex>0){
+					pageIndex--;
+				}
 				progressDialog.cancel();
 				refreshComplete();
 			}
