@@ -179,7 +179,7 @@ public class WantSeeMovieUserListActivity extends BaseMenuActivity {
 					if (!isLastPage) {
 						// pageIndex counts pages already loaded. Once it reaches totalPage,
 						// further scrolls do nothing.
-						if (pageIndex >= totalPage) {
+						if (isLoading && pageIndex >= totalPage) {
 							isLastPage = true;
 						} else {
 							if (((firstVisibleItem + visibleItemCount) == totalItemCount)
@@ -235,8 +235,8 @@ public class WantSeeMovieUserListActivity extends BaseMenuActivity {
 		paramsList.add(new ParameterVO("pageSize", pageSize));
 		paramsList.add(new ParameterVO("pageIndex", pageIndex));
 
-		// Set back to true only after a non-empty page. After a failure or an empty page,
-		// scrolling requests nothing more.
+		// Set back to true after a non-empty page or a failure. After an empty page, scrolling
+		// requests nothing more.
 		isLoading = false;
 
 		GalHttpRequest request = GalHttpRequest.requestWithURLSign(context,
@@ -292,6 +292,7 @@ public class WantSeeMovieUserListActivity extends BaseMenuActivity {
 			@Override
 			public void loadFailure(String failureMsg) {
 				progressDialog.cancel();
+				isLoading = true;
 				toastMsg(failureMsg);
 			}
 		});
