@@ -51,6 +51,9 @@ public class BaseJsonAdapter extends BaseAdapter{
 	 * element goes through optJSONObject.
 	 */
 	public void appendData(JSONArray data){
+		if (this.data == null) {
+			this.data = new JSONArray();
+		}
 		for (int i=0;i<data.length();i++) {
 			this.data.put(data.optJSONObject(i));
 		}
