@@ -127,6 +127,8 @@ public class CinemaListPriceListAdapter extends BaseJsonAdapter{
 			holder.price_tv.setText(minPrice);
 		}else{
 			holder.price_layout.setVisibility(View.VISIBLE);
+			holder.price_tv.setText(minPrice);
+			holder.quan_info_tv.setText(quanInfo);
 		}
 		
 		/*
