@@ -202,6 +202,11 @@ public class ImageLoader {
 		}
 	}
 
+	/** A load still under way for this view no longer sets its picture. */
+	public void cancelDisplayTask(ImageView imageView) {
+		viewUrls.remove(imageView);
+	}
+
 	public void clearMemoryCache() {
 		if (memoryCache != null) {
 			memoryCache.evictAll();

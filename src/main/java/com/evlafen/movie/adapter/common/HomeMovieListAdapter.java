@@ -73,6 +73,9 @@ public class HomeMovieListAdapter extends BaseJsonAdapter {
 			imageUrl = FunctionUtil.turnImageUrlToSUrl(imageUrl);
 			imageUrl = "http://www.movieapp.example/static/" + imageUrl;
 			imageLoader.displayImage(imageUrl, holder.movie_image_iv, options, context);
+		} else {
+			imageLoader.cancelDisplayTask(holder.movie_image_iv);
+			holder.movie_image_iv.setImageDrawable(null);
 		}
 		holder.movieName_tv.setText(movieName);
 		// Stripes rows by position: 0, 2, 4… use even_item and the others use odd_item. The color
