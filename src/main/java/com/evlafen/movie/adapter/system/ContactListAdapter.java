@@ -40,9 +40,16 @@ public class ContactListAdapter extends BaseAdapter {
 	 * 更新数据
 	 */
 	public void updateData(ArrayList<ContactVO> mContacts){
-		// Selection state is not touched here; a position keeps its checked value across data
-		// swaps.
+		// Existing selection state is kept; a position keeps its checked value across data
+		// swaps, and positions without an entry start unchecked.
 		this.mContacts = mContacts;
+		if(mContacts != null){
+			for(int index=0; index < mContacts.size(); index++){
+				if(!selectedList.containsKey(index)){
+					selectedList.put(index, false);
+				}
+			}
+		}
 		notifyDataSetChanged();
 	}
 	
