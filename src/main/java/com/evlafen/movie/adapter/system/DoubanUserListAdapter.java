@@ -74,8 +74,9 @@ public class DoubanUserListAdapter extends BaseJsonAdapter {
 	
 	@Override
 	public void appendData(JSONArray data) {
+		int offset = this.data.length();
 		for (int i = 0; i < data.length(); i++) {
-			selectedList.put(i, false);// 初始化选择状态
+			selectedList.put(offset + i, false);// 初始化选择状态
 		}
 		super.appendData(data);
 	}
