@@ -86,12 +86,13 @@ public class TengxunUserListAdapter extends BaseJsonAdapter {
 	
 	@Override
 	public void appendData(JSONArray data) {
-		// Runs after the append, so the loop covers the merged length and resets every row.
-		// Example: 20 rows plus 10 appended gives 30 entries, all false, and earlier checks are
-		// lost.
+		// Runs after the append, so the loop covers the merged length; only rows without an
+		// entry are set to false, so earlier checks are kept.
 		super.appendData(data);
 		for(int index=0;index<this.data.length();index++){//初始化数据选择状态
-			selectedList.put(index, false);
+			if(!selectedList.containsKey(index)){
+				selectedList.put(index, false);
+			}
 		}
 	}
 	
