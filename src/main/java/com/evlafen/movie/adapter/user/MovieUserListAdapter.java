@@ -88,7 +88,8 @@ public class MovieUserListAdapter extends BaseJsonAdapter {
 
 		// Rows are recycled, so both branches must set the image or a reused row keeps its old
 		// mark.
-		if (MovieUserListAdapter.checkeds[position]) {
+		if (position < MovieUserListAdapter.checkeds.length
+				&& MovieUserListAdapter.checkeds[position]) {
 			holder.check_iv.setImageResource(R.drawable.circle_select_bg);
 		} else {
 			holder.check_iv.setImageResource(R.drawable.circle_normal_bg);
