@@ -126,7 +126,8 @@ public class UserOrderListAdapter2 extends BaseJsonAdapter {
 		holder.order_num_tv.setText(orderNum);
 		
 		// Section headers appear at position 0 (unpaid) and at the first server row (paid). With
-		// no local entries, this block leaves the header as it is.
+		// no local entries, the header stays hidden.
+		holder.text_first_char_hint.setVisibility(View.GONE);
 		if(localData.length()>0){
 			if(position==0){
 				holder.text_first_char_hint.setVisibility(View.VISIBLE);
