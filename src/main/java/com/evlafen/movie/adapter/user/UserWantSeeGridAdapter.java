@@ -113,6 +113,7 @@ public class UserWantSeeGridAdapter extends BaseJsonAdapter {
 				//更改想看数量和想看标记
 				JSONObject movieObj = data.optJSONObject(position);
 				movieObj.put("wantSeeCount", wantSeeCount+1);
+				movieObj.put("toSeePeople", wantSeeCount+1);
 				movieObj.put("wantSeeFlag", "1");
 				// Stores the updated object back at the same position, so the next getView shows
 				// the new flag.
@@ -126,6 +127,7 @@ public class UserWantSeeGridAdapter extends BaseJsonAdapter {
 				//更改想看数量和想看标记
 				JSONObject movieObj = data.optJSONObject(position);
 				movieObj.put("wantSeeCount", wantSeeCount-1);
+				movieObj.put("toSeePeople", wantSeeCount-1);
 				movieObj.put("wantSeeFlag", "0");
 				data.put(position, movieObj);
 				count_tv.setText(new StringBuilder(String.valueOf(wantSeeCount-1)).toString());
