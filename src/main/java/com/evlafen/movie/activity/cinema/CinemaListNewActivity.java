@@ -36,6 +36,7 @@ import com.evlafen.movie.adapter.cinema.CinemaListPriceListAdapter2;
 import com.evlafen.movie.dao.cinema.CinemaCollectDao;
 import com.evlafen.movie.manager.CinemaManager;
 import com.evlafen.movie.manager.CommonManager;
+import com.evlafen.movie.manager.UserManager;
 import com.evlafen.movie.provider.SearchUtil;
 import com.evlafen.movie.util.FunctionUtil;
 import com.evlafen.movie.util.JSONArrayUtil;
@@ -697,9 +698,10 @@ public class CinemaListNewActivity extends BaseMapActivity implements View.OnCli
 		CinemaCollectDao dao = new CinemaCollectDao(context);
 		
 		ArrayList<Long> array = null;
-		// Collected cinemas are looked up for user id 0. Any exception yields null, which callers
-		// check for.
-		long userId = 0;
+		// Collected cinemas are looked up for the logged-in user, or user id 0 when none. Any
+		// exception yields null, which callers check for.
+		JSONObject user = UserManager.getUserInfo(context);
+		long userId = user == null ? 0 : user.optLong("userId");
 		try {
 			array = dao.getAllCollectCinema(userId);
 		}catch (Exception e) {}

@@ -741,8 +741,9 @@ public class CinemaActivity extends BaseMapActivity implements OnClickListener {
 		ArrayList<Long> array = null;
 		// Returns null when the collection cannot be read, and setAreaAdapter2 accepts null as no
 		// favourites.
+		JSONObject user = UserManager.getUserInfo(context);
 		try {
-			 array=dao.getAllCollectCinema(0L);
+			 array=dao.getAllCollectCinema(user == null ? 0L : user.optLong("userId"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -78,11 +78,11 @@ public class CinemaCollectDao {
 		sqlBuilder
 				.append("phone,summary,tuangouquanCount,xuanzuoquanCount,yushouquanCount,");
 		sqlBuilder.append("tongduiquanCount,isTicket,minPrice ");
-		sqlBuilder.append("from t_cinema_collect where cinemaId=?");
+		sqlBuilder.append("from t_cinema_collect where cinemaId=? and userId=?");
 
 		String sql = sqlBuilder.toString();
 
-		String[] params = new String[] { cinemaId };
+		String[] params = new String[] { cinemaId, String.valueOf(userId) };
 		Cursor cursor = database.rawQuery(sql, params);
 
 		JSONArray arr = new JSONArray();
@@ -106,8 +106,8 @@ public class CinemaCollectDao {
 
 	public ArrayList<Long> getAllCollectCinema(long userId) throws Exception {
 		database = databaseHelper.getReadableDatabase();
-		String sql = "select cinemaId from t_cinema_collect";
-		Cursor cursor = database.rawQuery(sql, null);
+		String sql = "select cinemaId from t_cinema_collect where userId=?";
+		Cursor cursor = database.rawQuery(sql, new String[] { String.valueOf(userId) });
 		ArrayList<Long> array = new ArrayList<Long>();
 		while (cursor.moveToNext()) {
 			array.add(cursor.getLong(0));
@@ -131,8 +131,8 @@ public class CinemaCollectDao {
 	public void deleteCinema(long userId,long cinemaId) {
 		try {
 			database = databaseHelper.getWritableDatabase();
-			String sql = "delete from t_cinema_collect where cinemaId=?";
-			database.execSQL(sql, new Object[] { cinemaId });
+			String sql = "delete from t_cinema_collect where cinemaId=? and userId=?";
+			database.execSQL(sql, new Object[] { cinemaId, userId });
 			if (database != null && database.isOpen()) {
 				database.close();
 			}
