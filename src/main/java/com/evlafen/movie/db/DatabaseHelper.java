@@ -109,6 +109,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			
 			is = ctx.getAssets().open(DBNAME);
+			File parent = file.getParentFile();
+			if(parent != null && !parent.exists()){
+				parent.mkdirs();
+			}
 			fos = new FileOutputStream(file);
 			// The file is copied in 1024-byte chunks, and only len bytes are written each time
 			// because the last read may fill less of the buffer.
