@@ -263,6 +263,18 @@ public class MovieManager {
 		// returns 1, even though no activity was started.
 		return 1;
 	}
+	private static boolean containsMovieId(JSONArray movies,long movieId){
+		if(movies==null){
+			return false;
+		}
+		for(int i=0;i<movies.length();i++){
+			JSONObject movieobj=movies.optJSONObject(i);
+			if(movieobj!=null&&movieobj.optLong("movieId")==movieId){
+				return true;
+			}
+		}
+		return false;
+	}
 	/**
 	 * 传入一系列电影模型，跳转到电影详情页
 	 * @param movieId
@@ -320,13 +332,12 @@ public class MovieManager {
 				
 				MovieVO movieVO=arrayList.get(i);
 				final long movieVOId=movieVO.getMovieId();
-				String compareStr="\"movieId\":"+movieVOId;
-				// Status comes from whether the serialized array contains the text "movieId":<id>.
+				// Status comes from whether the cached array holds an entry with this movieId.
 				// The hit list is checked before the later list.
-				if(hitMovies.toString().contains(compareStr)){
+				if(containsMovieId(hitMovies,movieVOId)){
 					movieVO.setMovieStatus(HIT_MOVIE);
 					switchArrays.add(movieVO);
-				}else if(laterMovies.toString().contains(compareStr)){
+				}else if(containsMovieId(laterMovies,movieVOId)){
 					movieVO.setMovieStatus(LATER_MOVIE);
 					switchArrays.add(movieVO);
 				}
