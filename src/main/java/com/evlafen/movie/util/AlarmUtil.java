@@ -41,7 +41,8 @@ public class AlarmUtil {
 					i2.putExtra("NOTIFICATION_FROM", "");
 					i2.putExtra("PACKET_ID", "");
 					
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i2, PendingIntent.FLAG_IMMUTABLE);
+					int requestCode = (playDate + obj.optString("cinemaName") + obj.optString("movieName")).hashCode();
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, i2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(System.currentTimeMillis());
