@@ -77,8 +77,9 @@ public class DatePickUtil extends LinearLayout {
 				// Returns true to consume the touch only when a dialog is opened, so repeated
 				// touch events do not stack dialogs while one is showing.
 				boolean ret = false;
-				if (dateDialog == null
-						|| (!dateDialog.isShowing())) {
+				if ((dateDialog == null
+						|| (!dateDialog.isShowing()))
+						&& (timeDialog == null || !timeDialog.isShowing())) {
 					buildDateOrTimeDialog(context);
 					ret = true;
 				}
