@@ -1,6 +1,8 @@
 package com.evlafen.movie.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Distance helpers take longitude before latitude, in degrees, and return metres.
@@ -80,7 +82,7 @@ public static void main(String[] args) {
 	public static double distanceToJust1Point(double distance){
 		// DecimalFormat defaults to half-even rounding: 3.14159 gives 3.1, and values under 1
 		// format without a leading zero.
-		DecimalFormat decimalFormat=new DecimalFormat(".#");//保留一位小数
+		DecimalFormat decimalFormat=new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.ROOT));//保留一位小数
 		double c = Double.parseDouble(decimalFormat.format(distance));
 		return c;
 	}
