@@ -142,40 +142,34 @@ public class Cinema1VO implements Serializable, Comparable<Cinema1VO> {
 		this.scheduleList = scheduleList;
 	}
 	/**
-	 * Returns only 1 or -1, never 0, so equal keys are reported as unequal in both directions.
+	 * Returns 0 for equal keys under the known sort types; any other SORTTYPE returns -1.
 	 */
 	@Override
 	public int compareTo(Cinema1VO another) {
 		//按距离近小排序
 		if(Cinema1VO.SORTTYPE == Cinema1VO.DISTANCE_SORT){
-			// A tie counts as "this is farther", so equal distances return 1.
-			if(this.distanceNum >= another.distanceNum){
-				return 1;
-			}
+			// Equal distances return 0.
+			return Double.compare(this.distanceNum, another.distanceNum);
 		}
 		//按价格低小排序
 		else if(Cinema1VO.SORTTYPE == Cinema1VO.PRICE_SORT){
-			// A missing price (0) always goes after priced cinemas. When both are 0, this side
-			// returns 1.
+			// A missing price (0) always goes after priced cinemas. When both are 0, they are
+			// equal.
 			if(this.minPrice == 0){
-				return 1;
+				return another.getMinPrice() == 0 ? 0 : 1;
 			}
 			if(another.getMinPrice() == 0){
 				return -1;
 			}
-			// A lower price sorts first. Equal non-zero prices fall through to -1.
-			if(this.minPrice - another.getMinPrice() > 0){
-				return 1;
-			}
+			// A lower price sorts first. Equal non-zero prices return 0.
+			return Double.compare(this.minPrice, another.getMinPrice());
 		}
 		//按行政区距离近小排序
 		else if(Cinema1VO.SORTTYPE == Cinema1VO.DISTRICT_SORT){
 			// Sorts by distance to the chosen district first. Exact district ties fall back to the
 			// cinema's own distanceNum.
-			double curr = this.districtDistance - another.districtDistance;
-			if(curr > 0.0 || (curr == 0.0 && this.distanceNum >= another.distanceNum)){
-				return 1;
-			}
+			int curr = Double.compare(this.districtDistance, another.districtDistance);
+			return curr != 0 ? curr : Double.compare(this.distanceNum, another.distanceNum);
 		}
 		return -1;
 	}
