@@ -41,10 +41,12 @@ public class MovieVO implements Serializable, Comparable<MovieVO> {
 	@Override
 	
 	public int compareTo(MovieVO another) {
-		// Orders by schedule count, largest first. Equal counts return -1.
+		// Orders by schedule count, largest first. Equal counts return 0.
 		if(SORTTYPE == SORT_BY_SCHEDULECOUNT){	//按排期数排序
 			if(this.scheduleCount - another.getScheduleCount() < 0){
 				return 1;//排期数少的排到后面
+			}else if(this.scheduleCount == another.getScheduleCount()){
+				return 0;
 			}
 		}else if(SORTTYPE == SORT_BY_PUBDATE_DSC){ // 按照上映日期的倒序排列
 			// Orders by release date, newest first. If the dates are equal, the larger movieId
@@ -58,10 +60,10 @@ public class MovieVO implements Serializable, Comparable<MovieVO> {
 			}
 		}else if(SORTTYPE == SORT_BY_PUBDATE_ASC){ // 按照上映日期的正序排列
 			if(this.pubDateSort - another.getPubDateSort() > 0){
-				return 0;
+				return 1;
 			} else if(this.pubDateSort - another.getPubDateSort() == 0){
 				if(this.movieId - another.getMovieId() < 0){
-					return 0;
+					return 1;
 				}
 			}
 		}
