@@ -102,24 +102,22 @@ public class HotTagLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b){
-		if(!changed){
-			int width = r - l;
-			int height = b - t;
-			// Splits the height into seven rows, and child i is placed at top i*itemDis. For
-			// example, a height of 700 gives itemDis 100, so child 3 sits at top 300.
-			int itemDis = height/7;							//item的竖直间距
-			for(int i=0; i<getChildCount(); i++){		//遍历子控件
-				View v = getChildAt(i);
-				if(v.getVisibility() != GONE){
-					v.measure(width, height);
-					int ww = v.getMeasuredWidth();		//子控件的宽度
-					int mh = v.getMeasuredHeight();		//子控件的高度
-					
-					int left = getChildLeft(i, width, ww);
-					v.layout(left, i*itemDis, left+ww, i*itemDis+mh);
-				}
+		int width = r - l;
+		int height = b - t;
+		// Splits the height into seven rows, and child i is placed at top i*itemDis. For
+		// example, a height of 700 gives itemDis 100, so child 3 sits at top 300.
+		int itemDis = height/7;							//item的竖直间距
+		for(int i=0; i<getChildCount(); i++){		//遍历子控件
+			View v = getChildAt(i);
+			if(v.getVisibility() != GONE){
+				v.measure(width, height);
+				int ww = v.getMeasuredWidth();		//子控件的宽度
+				int mh = v.getMeasuredHeight();		//子控件的高度
+				
+				int left = getChildLeft(i, width, ww);
+				v.layout(left, i*itemDis, left+ww, i*itemDis+mh);
 			}
-		}		
+		}
 	}
 	
 	/**
