@@ -321,7 +321,8 @@ public class MovieCalendar extends ImageView{
 			if(selected){
 				// date[0] is the month from DateUtil.getFormatMonth and also serves as the bitmap
 				// cache index.
-				canvas.drawBitmap(getMonthFocusBg((Integer)date[0]), rect.left+1, rect.top+1,null);
+				if(date[0]!=null)
+					canvas.drawBitmap(getMonthFocusBg((Integer)date[0]), rect.left+1, rect.top+1,null);
 				if(date[1]!=null&&!TextUtils.isEmpty(date[1].toString())){
 					int txetLen = (int) cellDaySelectedSizePaint.measureText(date[1].toString());//计算日期的长度
 					// The day number is right-aligned 6 px in from the cell's right and bottom
