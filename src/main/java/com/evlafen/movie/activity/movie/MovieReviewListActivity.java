@@ -365,10 +365,13 @@ public class MovieReviewListActivity extends BaseMenuActivity implements OnClick
 
 			}
 
-			// On failure the list keeps what it had, and pageIndex stays advanced.
+			// On failure the list keeps what it had, and a next page can be asked for again.
 			public void loadFailure(String failureMsg) {
 				progressDialog.cancel();
 				refreshComplete();
+				if (!isRefrush && pageIndex > 0) {
+					pageIndex -= 1;
+				}
 			}
 		});
 	}

@@ -268,6 +268,9 @@ public class UserInviteListActivity extends BaseMenuActivity {
      */
     private void getUserInviteList(final boolean refresh) {
         if (!NetworkHelper.isNetworkAvailable(context)) {
+            if (!refresh) {
+                pageIndex -= 1;
+            }
             toastMsg(getResources().getString(R.string.error_network));
             return;
         }
@@ -332,7 +335,9 @@ public class UserInviteListActivity extends BaseMenuActivity {
             @Override
             public void loadFailure(String failureMsg) {
                 refreshComplete();
-
+                if (!refresh) {
+                    pageIndex -= 1;
+                }
                 progressDialog.cancel();
                 toastMsg(failureMsg);
 
