@@ -269,7 +269,7 @@ public class SuperMenuLayout extends AbsoluteLayout {
 		}
 
 		public int compareTo(SortVO another) {
-			return distance >= another.distance ? -1 : 1;
+			return Integer.compare(another.distance, distance);
 		}
 
 		public int getIndex() {
