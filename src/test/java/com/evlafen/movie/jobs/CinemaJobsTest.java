@@ -195,6 +195,9 @@ public class CinemaJobsTest {
 	public void job39_filterByFavouritesNearbyAndDistrict() throws Exception {
 		new CinemaCollectDao(RuntimeEnvironment.getApplication()).saveCinema(
 				new JSONObject().put("cinemaId", 102).put("cinemaName", "星光影城(国贸店)"), 0);
+		// another user's favourite on this device is not mine
+		new CinemaCollectDao(RuntimeEnvironment.getApplication()).saveCinema(
+				new JSONObject().put("cinemaId", 101).put("cinemaName", "星光影城(三里屯店)"), 5);
 		CinemaActivity a = openCinemas();
 		ListView areas = a.findViewById(R.id.area_lv);
 		assertEquals(List.of("我的收藏", "附近的影院", "朝阳区"), rows(areas));

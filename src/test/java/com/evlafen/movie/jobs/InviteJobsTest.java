@@ -263,6 +263,12 @@ public class InviteJobsTest {
 		pick(invite, ContactListActivity.class, R.id.contacts_lv, "李四");
 		pickCinema(invite, 0, "星光影城(三里屯店)");
 		pickDate(invite, 2);
+		// a blank theme saves no invite, so no text message goes out either
+		((TextView) invite.findViewById(R.id.theme_et)).setText(" ");
+		send(invite);
+		assertEquals("主题内容为空或输入了非法内容", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		((TextView) invite.findViewById(R.id.theme_et)).setText("一起去看《星际归途》吧");
 		send(invite);
 		waitUntil(() -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();

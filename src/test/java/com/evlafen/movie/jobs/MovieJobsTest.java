@@ -305,6 +305,10 @@ public class MovieJobsTest {
 		AppTestSupport.waitUntil(() -> results(list) != null && results(list).getCount() == 2);
 		assertEquals("星际归途", ((JSONObject) results(list).getItem(0)).optString("movieName"));
 		assertEquals("时间的裂缝", ((JSONObject) results(list).getItem(1)).optString("movieName"));
+		// refreshing starts the results again instead of adding them twice
+		list.findViewById(R.id.right_ib).performClick();
+		AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, results(list).getCount());
 		// the row under the list's header opens the movie
 		listView(list).performItemClick(null, 2, 0);
 		Activity detail = startNext(list);

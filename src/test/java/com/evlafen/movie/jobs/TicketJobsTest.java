@@ -303,6 +303,10 @@ public class TicketJobsTest {
 		ListView tab = orderList(me);
 		assertEquals(2, tab.getAdapter().getCount());
 		assertEquals(no, ((TextView) tab.getAdapter().getView(0, null, tab).findViewById(R.id.order_num_tv)).getText().toString());
+		// still there after another tab and back
+		me.findViewById(R.id.want_see_layout).performClick();
+		me.findViewById(R.id.order_layout).performClick();
+		assertEquals(2, tab.getAdapter().getCount());
 		// and in 我的订单
 		Activity list = Robolectric.buildActivity(MyOrderListActivity.class, new Intent()).setup().get();
 		ListView lv = orderList(list);
