@@ -90,7 +90,7 @@ public class HomeMovieGridAdapter extends BaseJsonAdapter {
 			holder.score_tv.setText(score);
 			String formatStr = String.format(context.getResources()
 					.getString(R.string.common_home_count_tv),
-					(Object) cinemaCount, (Object) scheduleCount);
+					cinemaCount, scheduleCount);
 			holder.count_tv.setText(formatStr);
 			// A missing minPrice falls back to 0 and shows as "￥0.0". Double concatenation turns
 			// 35 into "￥35.0".
@@ -114,7 +114,7 @@ public class HomeMovieGridAdapter extends BaseJsonAdapter {
 			int toSeePeople = movie.optInt("toSeePeople", 0);
 			String formatStr = String.format(context.getResources()
 					.getString(R.string.common_home_to_see_tv),
-					(Object) toSeePeople);
+					toSeePeople);
 			holder.toSee_tv.setText(formatStr);
 			holder.pubDate_tv.setVisibility(View.VISIBLE);
 			holder.pubDate_tv.setText("上映：" + pubDate);

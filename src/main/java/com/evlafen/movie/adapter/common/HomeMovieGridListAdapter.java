@@ -73,7 +73,7 @@ public class HomeMovieGridListAdapter extends BaseListAdapter<MovieVO> {
 			holder.score_tv.setText(score);
 			String formatStr = String.format(context.getResources()
 					.getString(R.string.common_home_count_tv),
-					(Object) cinemaCount, (Object) scheduleCount);
+					cinemaCount, scheduleCount);
 			holder.count_tv.setText(formatStr);
 			holder.price_tv.setText("￥" + movie.getMinPrice());
 			
@@ -95,7 +95,7 @@ public class HomeMovieGridListAdapter extends BaseListAdapter<MovieVO> {
 			int toSeePeople = movie.getToSeePeople();
 			String formatStr = String.format(context.getResources()
 					.getString(R.string.common_home_to_see_tv),
-					(Object) toSeePeople);
+					toSeePeople);
 			holder.toSee_tv.setText(formatStr);
 			holder.pubDate_tv.setVisibility(View.VISIBLE);
 			holder.pubDate_tv.setText("上映：" + pubDate);
