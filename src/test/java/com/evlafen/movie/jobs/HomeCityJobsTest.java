@@ -54,7 +54,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-11 (JOBS.md): the home screen, choosing the city, browsing the movies. */
+/** Jobs 1-11: the home screen, choosing the city, browsing the movies. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeCityJobsTest {

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-26 (JOBS.md): the movie detail, its pictures and shares, and searching movies. */
+/** Jobs 12-26: the movie detail, its pictures and shares, and searching movies. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MovieJobsTest {
