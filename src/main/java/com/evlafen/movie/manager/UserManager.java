@@ -217,10 +217,10 @@ public class UserManager {
         Intent i;
         if (curUserId == userId) {
             if (ac instanceof BaseMenuActivity) {
-                ((BaseMenuActivity) ac).setMenuDefaultStyle(2);
+                ((BaseMenuActivity) ac).setMenuDefaultStyle(BaseMenuActivity.SELECT_ME);
             }
             if (ac instanceof BaseMapActivity) {
-                ((BaseMapActivity) ac).setMenuDefaultStyle(2);
+                ((BaseMapActivity) ac).setMenuDefaultStyle(BaseMapActivity.SELECT_ME);
             }
             i = new Intent(ac, MeActivity.class);
             i.putExtra("canBeBack", true);

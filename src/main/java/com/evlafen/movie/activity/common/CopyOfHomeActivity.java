@@ -362,7 +362,7 @@ public class CopyOfHomeActivity extends BaseMenuActivity {
 			// SORTTYPE is a static shared by every MovieVO, so it must be set right before each
 			// sort. Calendar hit lists use 2, grid hit lists 1, later lists 3. Moving a sort away
 			// from its assignment would sort by whatever order was last set.
-			MovieVO.SORTTYPE = 2;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_PUBDATE_DSC;
 			Collections.sort(curHitCalendarMovies);
 			movieCalendar.setCalendarData(curHitCalendarMovies);
 		} else {
@@ -374,7 +374,7 @@ public class CopyOfHomeActivity extends BaseMenuActivity {
 
 	private void setCurLaterCalendarAdapter() {
 		if (curLaterCalendarMovies != null && curLaterCalendarMovies.size() > 0) {
-			MovieVO.SORTTYPE = 3;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_PUBDATE_ASC;
 			Collections.sort(curLaterCalendarMovies);
 			movieCalendar.setCalendarData(curLaterCalendarMovies);
 			initSelectedMovie(curLaterCalendarMovies, 0);
@@ -438,7 +438,7 @@ public class CopyOfHomeActivity extends BaseMenuActivity {
 	public void setCurHitMoviesAdapter() {
 		movie_gv.setAdapter(null);
 		if (curHitMovies != null && curHitMovies.size() > 0) {
-			MovieVO.SORTTYPE = 1;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_SCHEDULECOUNT;
 			Collections.sort(curHitMovies);
 		} else {
 			// An empty or null list becomes an empty ArrayList, so the adapter and later get()
@@ -454,7 +454,7 @@ public class CopyOfHomeActivity extends BaseMenuActivity {
 	public void setCurLaterMoviesAdapter() {
 		movie_gv.setAdapter(null);
 		if (curLaterMovies != null && curLaterMovies.size() > 0) {
-			MovieVO.SORTTYPE = 3;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_PUBDATE_ASC;
 			Collections.sort(curLaterMovies);
 		} else {
 			toastMsg("暂无播放的电影");

@@ -406,7 +406,7 @@ public class HomeActivity extends BaseMenuActivity {
 		if (curHitCalendarMovies != null && curHitCalendarMovies.size() > 0) {
 			// SORTTYPE is shared static state that other sorts also change, so it is set
 			// immediately before each sort.
-			MovieVO.SORTTYPE = 2;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_PUBDATE_DSC;
 			Collections.sort(curHitCalendarMovies);
 			movieCalendar.setCalendarData(curHitCalendarMovies);
 		} else {
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseMenuActivity {
 	 */
 	private void setCurLaterCalendarAdapter() {
 		if (curLaterCalendarMovies != null && curLaterCalendarMovies.size() > 0) {
-			MovieVO.SORTTYPE = 3;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_PUBDATE_ASC;
 			Collections.sort(curLaterCalendarMovies);
 			movieCalendar.setCalendarData(curLaterCalendarMovies);
 			initSelectedMovie(curLaterCalendarMovies, 0);
@@ -484,7 +484,7 @@ public class HomeActivity extends BaseMenuActivity {
 	public void setCurHitMoviesAdapter() {
 		movie_gv.setAdapter(null);
 		if (curHitMovies != null && curHitMovies.size() > 0) {
-			MovieVO.SORTTYPE = 1;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_SCHEDULECOUNT;
 			Collections.sort(curHitMovies);
 		} else {
 			toastMsg("暂无播放的电影");
@@ -501,7 +501,7 @@ public class HomeActivity extends BaseMenuActivity {
 	public void setCurLaterMoviesAdapter() {
 		movie_gv.setAdapter(null);
 		if (curLaterMovies != null && curLaterMovies.size() > 0) {
-			MovieVO.SORTTYPE = 3;
+			MovieVO.SORTTYPE = MovieVO.SORT_BY_PUBDATE_ASC;
 			Collections.sort(curLaterMovies);
 		} else {
 			toastMsg("暂无播放的电影");

@@ -717,7 +717,7 @@ public class InviteActivity extends BaseMenuActivity {
 					}
 				}
 				UserManager.saveProperty(InviteActivity.this, obj); // 更改用户属性数据
-				setMenuDefaultStyle(2);// 更改图标样式
+				setMenuDefaultStyle(SELECT_ME);// 更改图标样式
 				// After success the user is taken to the invite tab of MeActivity, which can
 				// navigate back.
 				Intent i = new Intent(context, MeActivity.class);
