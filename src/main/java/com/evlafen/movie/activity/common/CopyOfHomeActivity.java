@@ -833,9 +833,7 @@ public class CopyOfHomeActivity extends BaseMenuActivity {
 
 			@Override
 			public void selectedItem(int position) {
-				// curPos tracks the calendar selection so that a tap on the bottom bar opens the
-				// same movie.
-				curPos = position;
+				// initSelectedMovie sets curPos, so a tap on the bottom bar opens the same movie.
 				initSelectedMovie(movieCalendar.getMovieList(), position);
 			}
 

@@ -798,7 +798,6 @@ public class HomeActivity extends BaseMenuActivity {
 
 			@Override
 			public void selectedItem(int position) {
-				curPos = position;
 				initSelectedMovie(movieCalendar.getMovieList(), position);
 			}
 
