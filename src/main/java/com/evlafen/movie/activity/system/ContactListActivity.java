@@ -94,16 +94,14 @@ public class ContactListActivity extends BaseMenuActivity {
 			@Override
 			public void onClick(View v) {
 				
-				// Entries with fewer than two comma parts are skipped, so they never reach the
-				// result.
+				// Entries without a comma are skipped, so they never reach the result.
 				for(String item : selectContactList){
 					int sep = item.lastIndexOf(",");
-					String[] strs = sep < 0 ? null : new String[]{item.substring(0, sep), item.substring(sep + 1)};
-					if(strs == null || strs.length < 2){
+					if(sep < 0){
 						continue;
 					}
-					String nickName = strs[0];
-					String phoneNum = strs[1];
+					String nickName = item.substring(0, sep);
+					String phoneNum = item.substring(sep + 1);
 					JSONObject json = new JSONObject();
 					try{					
 						json.put("nickName", nickName);
