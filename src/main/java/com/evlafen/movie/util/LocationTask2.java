@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * 定位任务: starts as soon as it is created. The last known fix of the GPS and network providers
- * is reported first, then updates every notifyInternal ms. Each fix is stored through
+ * is reported first, then updates every notifyInternal ms until stop(). Each fix is stored through
  * CommonManager.saveLocationInfo before the listener hears of it. Callbacks run on the main thread.
  */
 public class LocationTask2 {
@@ -197,6 +197,14 @@ public class LocationTask2 {
 		} catch (JSONException e) {
 		}
 		return nearest;
+	}
+
+	/**
+	 * 停止定位: the pending start, the timeout and the updates are removed.
+	 */
+	public void stop() {
+		handler.removeCallbacksAndMessages(null);
+		locationManager.removeUpdates(locationListener);
 	}
 
 	/**

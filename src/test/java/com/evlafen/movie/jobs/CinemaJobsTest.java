@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -326,6 +327,22 @@ public class CinemaJobsTest {
 		assertEquals("正在定位，请稍后！", ShadowToast.getTextOfLatestToast());
 		assertFalse(update.isEnabled());
 		AppTestSupport.waitUntil(update::isEnabled);
+	}
+
+	@Test
+	public void relocatingAndClosingEndTheScreensLocationUpdates() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int appOnly = shadowOf(lm).getLocationUpdateListeners().size();
+		ActivityController<CinemaActivity> c = Robolectric.buildActivity(CinemaActivity.class).setup();
+		c.get().findViewById(R.id.update_iv).performClick();
+		AppTestSupport.settle();
+		int one = shadowOf(lm).getLocationUpdateListeners().size();
+		assertTrue(one > appOnly);
+		c.get().findViewById(R.id.update_iv).performClick();
+		AppTestSupport.settle();
+		assertEquals(one, shadowOf(lm).getLocationUpdateListeners().size());
+		c.pause().stop().destroy();
+		assertEquals(appOnly, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

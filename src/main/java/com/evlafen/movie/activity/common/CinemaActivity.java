@@ -263,6 +263,9 @@ public class CinemaActivity extends BaseMapActivity implements OnClickListener {
 		}else{
 		createDialog("正在定位...");
 		showDialog();
+		if(locationTask!=null){
+			locationTask.stop();
+		}
 		locationTask = new LocationTask2(context);
 		locationTask.setNotifyInternal(application.oneSecondInterval);
 		locationTask.setDlLocationListener(new DLLocationListener() {
@@ -601,6 +604,9 @@ public class CinemaActivity extends BaseMapActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(locationTask!=null){
+			locationTask.stop();
+		}
 	}
 
 	@Override
